@@ -1,0 +1,91 @@
+package com.solvarix.report;
+
+import android.app.ProgressDialog;
+
+import com.solvarix.model.AccessTokenParam;
+import com.solvarix.util.TokenUtil;
+import com.google.gson.Gson;
+
+import nortador.bo.ReportBO;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.com.brideren.BaseRequestTask;
+
+/**
+ * Fetches the patient report list for ReportActivity, with a progress dialog shown during the
+ * request.
+ */
+public class GetReportListTask extends BaseRequestTask<Void, GetReportListTaskResult>
+{
+    /**
+     * The weak reference keeps the task from holding a finished activity in memory. Every use
+     * checks it for null.
+     */
+    private WeakReference<ReportActivity> mWeakActivity;
+    private ProgressDialog                mProgressDialog;
+    private String mURL = "";
+
+    public GetReportListTask(ReportActivity activity, String twid, String birthday)
+    {
+        super();
+        mWeakActivity = new WeakReference<ReportActivity>(activity);
+
+        // 1.build  URL
+        String base_url = "https://app.clinic-service.example/ReportInfo/appMonReport.php";
+        List<AccessTokenParam> params = new ArrayList();
+
+        // The type is fixed to "patient", unlike GetHealthReportListTask, which takes it from the
+        // caller.
+        params.add(new AccessTokenParam("type", "patient"));
+        params.add(new AccessTokenParam("twid", twid));
+        params.add(new AccessTokenParam("birthday", birthday));
+
+        mURL = TokenUtil.buildGetRequestUrl(base_url, params);
+    }
+
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+
+        ReportActivity activity = mWeakActivity.get();
+
+        if (activity != null)
+        {
+            mProgressDialog = ProgressDialog.show(activity, "", "下載資料中...", true);
+        }
+
+    }
+
+    @Override
+    protected GetReportListTaskResult doInBackground(Void... voids)
+    {
+        String response = sendRequest(mURL);
+        // Expects a JSON array of ReportBO. Gson returns null for a null or empty response.
+        ReportBO[] reports = new Gson().fromJson(response, ReportBO[].class);
+
+        GetReportListTaskResult resutl = new GetReportListTaskResult();
+        resutl.setReports(reports);
+        return resutl;
+    }
+
+    @Override
+    protected void onPostExecute(GetReportListTaskResult result)
+    {
+        if (mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
+        }
+
+        ReportActivity activity = mWeakActivity.get();
+
+        if (activity != null)
+        {
+            // The result is delivered only if the activity is still alive.
+            activity.onGetReportListDone(result);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.solvarix.util.pagingscroller;
+
+public interface OnPageChangeListener {
+	public void onPageChange(Pager pager);
+	public void onPageCountChange(Pager pager);
+}

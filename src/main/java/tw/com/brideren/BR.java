@@ -1,0 +1,5 @@
+package tw.com.brideren;
+
+public class BR {
+    public static final int _all = 0;
+}

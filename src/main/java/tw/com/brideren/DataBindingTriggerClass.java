@@ -1,0 +1,5 @@
+package tw.com.brideren;
+
+public class DataBindingTriggerClass {
+
+}
