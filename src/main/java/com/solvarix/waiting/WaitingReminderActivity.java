@@ -289,6 +289,11 @@ public class WaitingReminderActivity extends AppCompatActivity implements Waitin
         }
 
         @Override
+        public int getGroupCount() {
+            return ExpListItems.size();
+        }
+
+        @Override
         public long getChildId(int groupPosition, int childPosition) {
             // Ids are positions. hasStableIds holds only because a list is never changed after its
             // adapter is built.

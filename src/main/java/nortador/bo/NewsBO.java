@@ -1,0 +1,4 @@
+package nortador.bo;
+
+public class NewsBO {
+}
