@@ -36,7 +36,7 @@ public class ClinicServer {
     public static final String DATA_FILE = "stubs/server/clinic-data.json";
 
     private final HttpServer server;
-    private final JsonObject data;
+    public final JsonObject data;
     /** Uploaded pregnancy-tool histories, by "tool/patientNo". */
     public final Map<String, JsonObject> uploads = new ConcurrentHashMap<>();
     /** Registered devices, by patientNo. */
@@ -151,6 +151,11 @@ public class ClinicServer {
         for (Map.Entry<String, String> e : sorted.entrySet()) s.append("&").append(e.getKey()).append("=").append(e.getValue());
         s.append("&TOKEN_SALT_SUFFIX&").append(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         return md5(s.toString()).equals(token);
+    }
+
+    /** Whether a url's access_token is the one the app's TokenUtil makes for its other parameters. */
+    public static boolean hasValidToken(String url) throws IOException {
+        return validToken(query(java.net.URI.create(url).getRawQuery()));
     }
 
     public static String md5(String s) {

@@ -1728,7 +1728,7 @@ public class MainActivity extends AppCompatActivity {
 
 			int position = (Integer) v.getTag();
 
-			if (position < 0 || position > advertisements.size()) {
+			if (position < 0 || position >= advertisements.size()) {
 				return;
 			}
 

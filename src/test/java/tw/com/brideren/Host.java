@@ -2,7 +2,26 @@ package tw.com.brideren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.widget.EditText;
+
+import com.solvarix.login.LoginActivity;
+import com.solvarix.main_page.MainActivity;
+import com.solvarix.util.LoginUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import clinicstub.ClinicServer;
 
@@ -18,6 +37,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
     public static final ClinicServer server;
+    /** With the device offline, every request of the app fails. */
+    public static volatile boolean offline;
 
     static {
         try {
@@ -25,6 +46,7 @@ public final class Host {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
+                    if (offline) throw new IOException("offline");
                     return new URL("http", "127.0.0.1", server.port(), "/" + u.getHost() + u.getFile()).openConnection();
                 }
             });
@@ -48,5 +70,86 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The main screen as the splash starts it, once its menu is up. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("start_type", 100)).setup().get();
+        ListView menu = main.findViewById(R.id.listSetting);
+        waitFor(() -> menu.getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps the list row whose main text is the given one. */
+    public static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView main = row.findViewById(R.id.txtSetting);
+            if (main != null && text.contentEquals(main.getText())) {
+                list.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps a main-menu row and returns the screen it starts (null when it starts none). */
+    public static Intent tapMenu(Activity main, String text) {
+        tapRow(main.findViewById(R.id.listSetting), text);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The url the screen's web view was last told to load. */
+    public static String loadedUrl(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** The text of the dialog in front: its message, or its dialogview title. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView content = dialog.findViewById(R.id.txtContent);
+        if (content != null) return content.getText().toString();
+        return dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage().toString() : null;
+    }
+
+    /** Presses a button of the alert dialog in front. */
+    public static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static android.app.Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Types the id, birthday and password into the login screen and taps 登入. */
+    public static void submitLogin(LoginActivity login, String twid, String birthday, String password) {
+        ((EditText) login.findViewById(R.id.edtAdmin)).setText(twid);
+        ((EditText) login.findViewById(R.id.edtBirth)).setText(birthday);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.txtLogin).performClick();
+    }
+
+    /** Logs in through the login screen (userType 999 adult, 100 child) and closes its dialog. */
+    public static void logIn(String twid, String birthday, String password, int userType) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("login_user_type", userType)).setup().get();
+        submitLogin(login, twid, birthday, password);
+        waitFor(() -> LoginUtil.getLoginInfo(login) != null && twid.equals(LoginUtil.getLoginInfo(login).getTwid())
+                && dialogText() != null);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 }

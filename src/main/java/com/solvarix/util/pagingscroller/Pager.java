@@ -80,7 +80,7 @@ public class Pager extends HorizontalScrollView {
 
 	private void showPage(int page) {
 		currentPage = page;
-		smoothScrollTo(page * pageWidth(), 0);
+		scrollTo(page * pageWidth(), 0);
 		if (listener != null) listener.onPageChange(this);
 	}
 

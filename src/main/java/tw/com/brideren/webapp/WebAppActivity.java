@@ -427,7 +427,7 @@ public class WebAppActivity extends AppCompatActivity {
                                 Log.e(TAG, "advertisement="+advertisement);
                                 if(advertisement != null)
                                 {
-                                    if(advertisement.getLink() != null && advertisement.getLink().endsWith("0"))
+                                    if(advertisement.getLink() != null && advertisement.getLink().equals("0"))
                                         advertisement.setLink("");
                                     if (advertisement.getKeep() <= 0) {
                                         Intent intent = new Intent(WebAppActivity.this, MainActivity.class);
