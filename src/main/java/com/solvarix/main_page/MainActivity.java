@@ -201,6 +201,8 @@ public class MainActivity extends AppCompatActivity {
 
 		int type = getIntent().getIntExtra("start_type", 0);
 		Log.e(TAG, "start_type000===" + type);
+		// A tapped push notification takes the same path as the broadcast.
+		myBRReceiver.onReceive(this, getIntent());
 
 		// An ad passed in the launching intent opens at once, before the ad list fetch starts.
 		Advertisement advertisement = (Advertisement) getIntent().getSerializableExtra("advertisement");

@@ -122,6 +122,7 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
             // The channel's user-visible name is the title of the message that first creates it.
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(false); // 不在 app icon 上顯示 badge
+            notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             mNotificationBuilder.setContentTitle(title);
             mNotificationBuilder.setTicker(title);
