@@ -81,18 +81,26 @@ public final class Host {
         return main;
     }
 
-    /** Taps the list row whose main text is the given one. */
+    /** Taps the list row that shows the given text. */
     public static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView main = row.findViewById(R.id.txtSetting);
-            if (main != null && text.contentEquals(main.getText())) {
+            if (shows(row, text)) {
                 list.performItemClick(row, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Taps a main-menu row and returns the screen it starts (null when it starts none). */
@@ -116,10 +124,10 @@ public final class Host {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** The text of the dialog in front: its message, or its dialogview title. */
+    /** The text of the dialog in front (a progress dialog aside): its message, or its dialogview title. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
+        if (dialog == null || !dialog.isShowing() || dialog instanceof android.app.ProgressDialog) return null;
         TextView content = dialog.findViewById(R.id.txtContent);
         if (content != null) return content.getText().toString();
         return dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage().toString() : null;
@@ -151,5 +159,17 @@ public final class Host {
         waitFor(() -> LoginUtil.getLoginInfo(login) != null && twid.equals(LoginUtil.getLoginInfo(login).getTwid())
                 && dialogText() != null);
         press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Installs an app with a launcher screen on the device. */
+    public static void install(Activity activity, String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -202,13 +200,7 @@ public class MainScreenTest {
         Intent store = Host.tapMenu(main, "禾馨宜蘊生殖中心");
         assertEquals("market://details?id=com.nuwacare.app", store.getDataString());
 
-        PackageInfo nuwa = new PackageInfo();
-        nuwa.packageName = "com.nuwacare.app";
-        shadowOf(main.getPackageManager()).installPackage(nuwa);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.nuwacare.app");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.nuwacare.app", "com.nuwacare.app.Main"));
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.nuwacare.app", "com.nuwacare.app.Main"),
-                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        Host.install(main, "com.nuwacare.app");
         Intent launch = Host.tapMenu(main, "禾馨宜蘊生殖中心");
         assertEquals("com.nuwacare.app", launch.getComponent() != null ? launch.getComponent().getPackageName() : launch.getPackage());
     }
