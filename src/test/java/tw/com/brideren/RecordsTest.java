@@ -183,6 +183,7 @@ public class RecordsTest {
         assertEquals(1, folders(tap(breast, "乳房攝影")));
         assertEquals(0, folders(tap(breast, "乳房超音波")));
         assertEquals("查無資料", Host.dialogText());
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Intent laparoscopy = Host.tapMenu(adult, "腹腔鏡影像");
         assertEquals(500, laparoscopy.getIntExtra("type", 0));
         assertEquals(1, folders(laparoscopy));
