@@ -57,7 +57,7 @@ public class StaffPayScanActivity extends AppCompatActivity {
 
     private void checkAndRequestCameraPermission() {
         // Api level 23 is Marshmallow
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("Permission", "Device is M or above");
             // Check if user has granted Camera permission, if not, request the permission
             if (checkSelfPermission(Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
