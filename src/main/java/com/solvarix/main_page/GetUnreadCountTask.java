@@ -1,24 +1,20 @@
 package com.solvarix.main_page;
 
-import android.os.AsyncTask;
-
 import com.google.gson.Gson;
 import com.solvarix.model.AccessTokenParam;
-import com.solvarix.util.StringUtil;
 import com.solvarix.util.TokenUtil;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import tw.com.brideren.BaseRequestTask;
 
 /**
  * Fetches the member's unread message count from the message centre ({"count": n}) and hands it
  * to MainActivity; null when the request or the reply fails.
  */
-public class GetUnreadCountTask extends AsyncTask<Void, Void, GetUnreadCountTask.GetUnreadCountResultBean> {
+public class GetUnreadCountTask extends BaseRequestTask<Void, GetUnreadCountTask.GetUnreadCountResultBean> {
     private WeakReference<MainActivity> mWeakActivity;
     private String mURL;
 
@@ -37,24 +33,12 @@ public class GetUnreadCountTask extends AsyncTask<Void, Void, GetUnreadCountTask
     @Override
     protected GetUnreadCountResultBean doInBackground(Void... params) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(mURL).openConnection();
-            conn.setReadTimeout(30000);
-            conn.setConnectTimeout(30000);
-            conn.setRequestMethod("GET");
-            conn.setDoInput(true);
-            conn.connect();
-
-            InputStream is = conn.getInputStream();
-            String response = StringUtil.convertInputStream(is);
-            is.close();
-
-            return new Gson().fromJson(response, GetUnreadCountResultBean.class);
+            return new Gson().fromJson(sendRequest(mURL), GetUnreadCountResultBean.class);
         }
         catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-
-        return null;
     }
 
     @Override
