@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nortador.pack.UserAccountPack;
@@ -41,12 +40,7 @@ import tw.com.brideren.webapp.GeneralWebAppActivity;
 public class AccountTest {
 
     private static List<String> menu(Activity main) {
-        ListView list = main.findViewById(R.id.listSetting);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtSetting)).getText().toString());
-        }
-        return rows;
+        return Host.rows(main.findViewById(R.id.listSetting));
     }
 
     private static String text(Activity activity, int id) {

@@ -172,4 +172,13 @@ public final class Host {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
+
+    /** The main texts of a list's rows (menuitem rows), in order. */
+    public static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtSetting)).getText().toString());
+        }
+        return rows;
+    }
 }

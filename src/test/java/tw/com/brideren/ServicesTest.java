@@ -117,12 +117,7 @@ public class ServicesTest {
     }
 
     private static java.util.List<String> rows(MainActivity main) {
-        android.widget.ListView list = main.findViewById(R.id.listSetting);
-        java.util.List<String> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtSetting)).getText().toString());
-        }
-        return rows;
+        return Host.rows(main.findViewById(R.id.listSetting));
     }
 
     @Test

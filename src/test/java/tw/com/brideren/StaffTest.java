@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -48,12 +47,7 @@ public class StaffTest {
     }
 
     private static List<String> rows(Activity list) {
-        ListView view = list.findViewById(R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            rows.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.txtSetting)).getText().toString());
-        }
-        return rows;
+        return Host.rows(list.findViewById(R.id.list));
     }
 
     private static Intent tap(Activity list, String row) {

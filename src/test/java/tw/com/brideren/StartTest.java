@@ -43,13 +43,9 @@ public class StartTest {
         Host.waitFor(() -> menu.getChildCount() > 0);
         assertEquals("登入", ((TextView) main.findViewById(R.id.button_right)).getText().toString());
 
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            rows.append(((TextView) row.findViewById(R.id.txtSetting)).getText()).append('\n');
-        }
+        String rows = String.join("\n", Host.rows(menu)) + "\n";
         System.out.print(rows);
-        assertTrue(rows.toString().startsWith("最新消息\n關於禾馨\n"));
+        assertTrue(rows.startsWith("最新消息\n關於禾馨\n"));
 
         View root = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
