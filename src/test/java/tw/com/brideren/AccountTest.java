@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -298,8 +301,8 @@ public class AccountTest {
         ToggleButton eip = settings.findViewById(R.id.eipButton);
         ToggleButton sign = settings.findViewById(R.id.signButton);
         assertFalse(eip.isChecked());
-        eip.performClick();
-        sign.performClick();
+        touch(settings, eip);
+        touch(settings, sign);
         assertTrue(LoginUtil.isEIPOpenInBrowser(settings));
         assertTrue(LoginUtil.isSignOpenInBrowser(settings));
 
@@ -308,9 +311,20 @@ public class AccountTest {
         assertEquals(Intent.ACTION_VIEW, eipPage.getAction());
         assertTrue(eipPage.getDataString().startsWith("https://app.clinic.example/StaffEIP/webRedirect.php?patientNo=S4001&"));
 
-        eip.performClick();
+        touch(settings, eip);
         assertFalse(LoginUtil.isEIPOpenInBrowser(settings));
         Host.tapRow(staff.findViewById(R.id.list), "EIP系統");
         assertEquals(EipSystemActivity.class.getName(), shadowOf(staff).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A finger's tap at the middle of the view, as the screen shows it: a view with no room gets none. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -58,10 +58,27 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds (background tasks call back through it). */
+    private static boolean picassoRouted;
+
+    /** Picasso fetches over OkHttp, not URL: its client goes the same way, before the app's first Picasso.get(). */
+    static synchronized void routePicasso(android.content.Context context) {
+        if (picassoRouted) return;
+        picassoRouted = true;
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
+            okhttp3.HttpUrl url = chain.request().url();
+            if (offline) throw new IOException("offline");
+            if (!url.isHttps()) return chain.proceed(chain.request());
+            return chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme("http").host("127.0.0.1")
+                    .port(server.port()).encodedPath("/" + url.host() + url.encodedPath()).build()).build());
+        }).build();
+        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context)
+                .downloader(new com.squareup.picasso.OkHttp3Downloader(client)).build());
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (background tasks and Picasso's batches call back through it). */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

@@ -168,7 +168,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aboutScreensShowTheirContent() {
+    public void aboutScreensShowTheirContent() throws Exception {
         AboutListActivity specialties = Robolectric.buildActivity(AboutListActivity.class,
                 new Intent().putExtra("seconditem", 0)).setup().get();
         ListView list = specialties.findViewById(R.id.anylist);
@@ -187,8 +187,9 @@ public class MainScreenTest {
 
         LittleDetailActivity details = Robolectric.buildActivity(LittleDetailActivity.class).setup().get();
         ((ListView) details.findViewById(R.id.list)).performItemClick(null, 3, 3);
-        assertEquals("file:///android_asset/html/little_detail/4.html",
-                Host.loadedUrl(Host.start(shadowOf(details).getNextStartedActivity())));
+        Activity detail = Host.start(shadowOf(details).getNextStartedActivity());
+        assertEquals("file:///android_asset/html/little_detail/4.html", Host.loadedUrl(detail));
+        detail.getAssets().open("html/little_detail/4.html").close();
 
         assertEquals("https://app.clinic.example/app/mfm/doctors/",
                 Host.loadedUrl(Robolectric.buildActivity(OurDoctorActivity.class).setup().get()));

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,8 @@ import java.time.Duration;
 
 /**
  * The app's start: the stand-in server and the routing, then SplashScreen; after its 2 s the main
- * screen shows the menu. Prints the menu rows and writes target/screen.png.
+ * screen shows the menu. Prints the menu rows and, once the first banner image is in, writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +48,9 @@ public class StartTest {
         String rows = String.join("\n", Host.rows(menu)) + "\n";
         System.out.print(rows);
         assertTrue(rows.startsWith("最新消息\n關於禾馨\n"));
+        ImageView banner = main.findViewById(R.id.image);
+        Host.waitFor(() -> banner.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso's fade-in
 
         View root = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

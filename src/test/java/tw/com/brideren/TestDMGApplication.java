@@ -15,5 +15,6 @@ public class TestDMGApplication extends DMGApplication {
         Host.server.port();
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+        Host.routePicasso(this);
     }
 }
