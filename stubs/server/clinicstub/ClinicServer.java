@@ -251,7 +251,7 @@ public class ClinicServer {
         JsonObject reply = new JsonObject();
         JsonObject m = memberByPatientNo(q.get("patientNo"));
         String type = m == null ? "" : m.get("type").getAsString();
-        if (m == null || !m.get("twid").getAsString().equals(q.get("twid")) || !(type.equals("staff") || type.equals("cashier") || type.equals("doctor"))) {
+        if (m == null || !m.get("twid").getAsString().equals(q.get("twid")) || !(type.equals("staff") || type.equals("cashier"))) {
             reply.addProperty("success", false);
             reply.addProperty("msg", "您沒有電子表單簽核的權限");
             return reply;

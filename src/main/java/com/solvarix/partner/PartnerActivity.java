@@ -37,7 +37,7 @@ import tw.com.brideren.webapp.WebAppActivity;
 public class PartnerActivity extends WebAppActivity {
 
     private final String mPageTitleText = "合作醫師專區";
-    private final int REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE = 100;
+    private final int REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE = 101;
     private View mTopBarView;
 
     @Override

@@ -511,6 +511,8 @@ public class ContractionTimerActivity extends AppCompatActivity {
 			if (isRunning) {
 				timerHandler.removeCallbacks(timerRunnable);
 				isRunning = false;
+				// The flag an earlier onStop saved goes too, so a later onResume cannot restart it.
+				getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE).edit().putBoolean("PREF_KEY_IS_CONTRACTION_TIMER_RUNNING", false).commit();
 
 				long stopTime = System.currentTimeMillis();
 

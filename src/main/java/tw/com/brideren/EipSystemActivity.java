@@ -36,7 +36,7 @@ public class EipSystemActivity extends WebAppActivity {
 
     private View mTopBarView;
     private int mOrigin = -1;
-    private final int REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE = 100;
+    private final int REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE = 101;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

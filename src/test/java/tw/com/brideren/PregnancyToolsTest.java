@@ -66,10 +66,15 @@ public class PregnancyToolsTest {
         controller.pause().stop().destroy();
         Thread.sleep(1100);
 
-        ContractionTimerActivity timer = Robolectric.buildActivity(ContractionTimerActivity.class, controller.get().getIntent()).setup().get();
+        ActivityController<ContractionTimerActivity> back =
+                Robolectric.buildActivity(ContractionTimerActivity.class, controller.get().getIntent()).setup();
+        ContractionTimerActivity timer = back.get();
         assertEquals("點擊結束", ((TextView) timer.findViewById(R.id.start_stop_label)).getText().toString());
         timer.findViewById(R.id.start_stop_button).performClick();
         assertEquals("點擊開始", ((TextView) timer.findViewById(R.id.start_stop_label)).getText().toString());
+        back.pause().resume();
+        assertEquals("a stopped contraction stays stopped", "點擊開始",
+                ((TextView) timer.findViewById(R.id.start_stop_label)).getText().toString());
 
         assertEquals(1, uploaded("appContraction.php").size());
         Host.waitFor(() -> "上傳完成".equals(ShadowToast.getTextOfLatestToast()));

@@ -111,6 +111,24 @@ public class PushTest {
         assertEquals(DianthusEventsActivity.class.getName(), started(fromTap));
     }
 
+    @Test
+    public void aLaterNotificationOpensItsOwnMessage() {
+        Host.logIn("A223456781", "19900101", "pass1234", 999);
+        DianFirebaseMessagingService service = Robolectric.buildService(DianFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message("500", "孕期講座報名開始"));
+        service.onMessageReceived(message("100", "本週末門診時間調整"));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification second = null;
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ("本週末門診時間調整".equals(shadowOf(n).getContentText().toString())) second = n;
+        }
+        MainActivity fromTap = Robolectric.buildActivity(MainActivity.class, shadowOf(second.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("本週末門診時間調整", Host.dialogText());
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LatestNewsActivity.class.getName(), started(fromTap));
+    }
+
     private static String route(Activity main, int pushType) {
         PushMessageUtil.showPushDialog(main, PushMessageUtil.genPushMessageBean(
                 "{\"push_type\":\"" + pushType + "\",\"msg\":\"m\",\"deep_link\":\"https://app.clinic.example/deep/" + pushType + "\"}"));

@@ -2,12 +2,16 @@ package tw.com.brideren;
 
 import static clinicstub.ClinicServer.md5;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
 import android.widget.PopupMenu;
 
 import clinicstub.ClinicServer;
@@ -28,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -114,6 +120,27 @@ public class ServicesTest {
         assertTrue(rows(main).contains("合作醫師專區"));
         assertEquals("https://app.clinic-portal.example/partner/list.php?patientNo=M1002&twid=F223456786&access_token=",
                 signed(Host.loadedUrl(Host.start(Host.tapMenu(main, "合作醫師專區")))));
+    }
+
+    @Test
+    public void partnerPageLoadsOnceStorageIsGranted() throws Exception {
+        Host.logIn("F223456786", "19920202", "temp1234", 999);
+        Intent intent = Host.tapMenu(Host.main(), "合作醫師專區");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            Activity partner = Host.start(intent);
+            ShadowActivity.PermissionsRequest request = shadowOf(partner).getLastRequestedPermission();
+            shadowOf(Host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            partner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Host.loadedUrl(partner).startsWith("https://app.clinic-portal.example/partner/list.php?"));
+            assertNull(Host.dialogText());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static java.util.List<String> rows(MainActivity main) {

@@ -123,6 +123,9 @@ public class StaffTest {
         pay.findViewById(R.id.top_bar_left_button).performClick();
         assertEquals("https://staffpay.store.example/history.php" + query, Host.loadedUrl(Host.start(shadowOf(pay).getNextStartedActivity())));
 
+        assertEquals("https://staffpay.store.example/balance.php?patientNo=D3001&twid=B123456780&name=陳醫師&deviceid=dev9&access_token="
+                + md5("TOKEN_PREFIX-D3001-B123456780-陳醫師-dev9-TOKEN_SUFFIX"), Host.loadedUrl(Host.start(tap(doctor(), "晴苑員工活動/課程"))));
+
         Activity cashier = Host.start(tap(staffList("D123456782", "19850606", "cash1234"), "晴苑員工活動/課程"));
         cashier.findViewById(R.id.top_bar_left_button).performClick();
         assertTrue(Host.loadedUrl(Host.start(ServicesTest.pick(cashier, R.id.history))).startsWith("https://staffpay.store.example/history.php?patientNo=S4002&"));

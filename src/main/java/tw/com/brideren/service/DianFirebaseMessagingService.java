@@ -68,11 +68,11 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
             Intent i = genResultIntent(json);
             // 啟動 notification 功能.
             PendingIntent pendingIntent = null;
-            // Android 12 (S) and later require an explicit mutability flag on PendingIntent. Below
-            // that, FLAG_UPDATE_CURRENT with request code 0 and the same target replaces the
-            // extras, so every older notification opens with the newest JSON.
+            // Android 12 (S) and later require an explicit mutability flag on PendingIntent. On
+            // every version, FLAG_UPDATE_CURRENT with request code 0 and the same target replaces
+            // the extras, so every older notification opens with the newest JSON.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             }
