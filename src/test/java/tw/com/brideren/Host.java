@@ -46,8 +46,7 @@ public final class Host {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    if (offline) throw new IOException("offline");
-                    return new URL("http", "127.0.0.1", server.port(), "/" + u.getHost() + u.getFile()).openConnection();
+                    return local(u).openConnection();
                 }
             });
         } catch (IOException e) {
@@ -58,19 +57,21 @@ public final class Host {
     private Host() {
     }
 
+    /** Where the device's network sends https://HOST/PATH: http://127.0.0.1:PORT/HOST/PATH, or nowhere when offline. */
+    private static URL local(URL u) throws IOException {
+        if (offline) throw new IOException("offline");
+        return new URL("http", "127.0.0.1", server.port(), "/" + u.getHost() + u.getFile());
+    }
+
     private static boolean picassoRouted;
 
     /** Picasso fetches over OkHttp, not URL: its client goes the same way, before the app's first Picasso.get(). */
     static synchronized void routePicasso(android.content.Context context) {
         if (picassoRouted) return;
         picassoRouted = true;
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
-            okhttp3.HttpUrl url = chain.request().url();
-            if (offline) throw new IOException("offline");
-            if (!url.isHttps()) return chain.proceed(chain.request());
-            return chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme("http").host("127.0.0.1")
-                    .port(server.port()).encodedPath("/" + url.host() + url.encodedPath()).build()).build());
-        }).build();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> !chain.request().isHttps()
+                ? chain.proceed(chain.request())
+                : chain.proceed(chain.request().newBuilder().url(local(chain.request().url().url())).build())).build();
         com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context)
                 .downloader(new com.squareup.picasso.OkHttp3Downloader(client)).build());
     }
