@@ -57,9 +57,11 @@ public class ApplyPasswordActivity extends AppCompatActivity {
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
 
-        // Only the exact code "success" counts as success. Any other code shows the message sent
-        // back with the response.
-        if (response.getCode().equals("success")) {
+        // No reply, or one with no code, is a connection failure. Only the exact code "success"
+        // counts as success. Any other code shows the message sent back with the response.
+        if (response == null || response.getCode() == null) {
+            showSimpleAlertDialog("連線失敗，請檢查您的網路連線");
+        } else if (response.getCode().equals("success")) {
             showSuccessDialog("密碼簡訊發送成功，請稍候收到密碼後登入系統，謝謝您！");
         } else {
             showSimpleAlertDialog(response.getMsg());

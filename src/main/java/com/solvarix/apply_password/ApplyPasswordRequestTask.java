@@ -3,6 +3,7 @@ package com.solvarix.apply_password;
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +39,12 @@ public class ApplyPasswordRequestTask extends BaseRequestTask<Void, ApplyPasswor
 
         Gson gson = new Gson();
         // Gson maps the JSON reply onto the result fields read by the activity.
-        ApplyPasswordRequestTaskResult result = gson.fromJson(jsonResult, ApplyPasswordRequestTaskResult.class);
+        ApplyPasswordRequestTaskResult result = null;
+        try {
+            result = gson.fromJson(jsonResult, ApplyPasswordRequestTaskResult.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         return result;
     }

@@ -1,6 +1,7 @@
 package com.solvarix.classroom;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ClassroomWebviewActivity
                 + "&twid="
                 + twid
                 + "&name="
-                + name
+                + Uri.encode(name)
                 + "&deviceid="
                 + deviceid
                 + "&access_token="

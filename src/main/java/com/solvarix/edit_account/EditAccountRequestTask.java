@@ -3,6 +3,7 @@ package com.solvarix.edit_account;
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import nortador.pack.UserAccountPack;
 
@@ -35,7 +36,12 @@ public class EditAccountRequestTask extends BaseRequestTask<Void, UserAccountPac
     protected UserAccountPack doInBackground(Void... voids) {
         String responseResult = sendRequest(mURL);
 
-        UserAccountPack account = new Gson().fromJson(responseResult, UserAccountPack.class);
+        UserAccountPack account = null;
+        try {
+            account = new Gson().fromJson(responseResult, UserAccountPack.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         return account;
     }
 

@@ -3,6 +3,7 @@ package com.solvarix.login;
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import nortador.pack.UserAccountPack;
 
@@ -40,7 +41,11 @@ public class LoginRequestTask extends BaseRequestTask<Void, UserAccountPack> {
         UserAccountPack userAccountPack = null;
 
         Gson gson = new Gson();
-        userAccountPack = gson.fromJson(responseString, UserAccountPack.class);
+        try {
+            userAccountPack = gson.fromJson(responseString, UserAccountPack.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         return userAccountPack;
     }

@@ -133,6 +133,8 @@ public class ConnectUserInfoAndGcmIdTask extends AsyncTask<Void, Void, String>
 
             InputStream istream = conn.getInputStream();
             response_string = StringUtil.convertInputStream(istream);
+            istream.close();
+            conn.disconnect();
 
             Log.e("FCM", "Calling API: response_string=" + response_string);
         }

@@ -311,7 +311,7 @@ public class PushMessageUtil {
         String url = "https://app.clinic.example/StaffEIP/webRedirect.php"
                 + "?patientNo=" + patientNo
                 + "&twid=" + twid
-                + "&name=" + name
+                + "&name=" + Uri.encode(name)
                 + "&deviceid=" + deviceId
                 + "&access_token=" + accessToken;
         return url;

@@ -14,7 +14,7 @@ public class UrlUtil {
     // eye report url with access token
     public static String getEyeReportUrl(Context context) {
         UserAccountPack user = LoginUtil.getLoginInfo(context);
-        String patientNo = user.getMfm_serial();
+        String patientNo = user != null && user.getMfm_serial() != null ? user.getMfm_serial() : "";
 
         List<AccessTokenParam> list = new ArrayList<AccessTokenParam>();
         list.add(new AccessTokenParam("patientNo", patientNo));

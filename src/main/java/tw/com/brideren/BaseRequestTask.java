@@ -34,6 +34,8 @@ public class BaseRequestTask<Params, Result> extends AsyncTask<Params,Params,Res
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 	}
 	

@@ -227,6 +227,16 @@ public class AccountTest {
         assertEquals(form.getString(R.string.agreement_dialog_content), Host.dialogText());
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
+        Host.page = "<html>502 Bad Gateway</html>";
+        try {
+            send(form, "A223456781", "19900101", "0912345678");
+            Host.waitFor(() -> Host.dialogText() != null);
+            assertEquals("連線失敗，請檢查您的網路連線", Host.dialogText());
+            Host.press(DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            Host.page = null;
+        }
+
         send(form, "A223456781", "19900101", "0900000000");
         Host.waitFor(() -> "資料與病歷不符，請洽櫃台".equals(Host.dialogText()));
         Host.press(DialogInterface.BUTTON_POSITIVE);

@@ -39,6 +39,8 @@ public final class Host {
     public static final ClinicServer server;
     /** With the device offline, every request of the app fails. */
     public static volatile boolean offline;
+    /** While set, every request is answered 200 with this page (a proxy's or server's error page) in place of the server's reply. */
+    public static volatile String page;
 
     static {
         try {
@@ -46,7 +48,35 @@ public final class Host {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return local(u).openConnection();
+                    return page == null ? local(u).openConnection() : new java.net.HttpURLConnection(u) {
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+
+                        @Override
+                        public int getResponseCode() {
+                            return HTTP_OK;
+                        }
+
+                        @Override
+                        public java.io.OutputStream getOutputStream() {
+                            return new java.io.ByteArrayOutputStream();
+                        }
+
+                        @Override
+                        public java.io.InputStream getInputStream() {
+                            return new java.io.ByteArrayInputStream(page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        }
+                    };
                 }
             });
         } catch (IOException e) {

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.solvarix.about.AboutListActivity;
 import com.solvarix.about.LittleDetailActivity;
 import com.solvarix.about.OurDoctorActivity;
+import com.solvarix.eye.EyeActivity;
 import com.solvarix.main_page.GetUnreadCountTask;
 import com.solvarix.main_page.MainActivity;
 import com.solvarix.model.Advertisement;
@@ -92,6 +93,8 @@ public class MainScreenTest {
 
     @Test
     public void rowsThatNeedALoginAskForIt() {
+        String eye = Host.loadedUrl(Robolectric.buildActivity(EyeActivity.class).setup().get());
+        assertTrue(eye, eye.startsWith("https://app.clinic.example/EyeReport/webOverview.php?patientNo=&access_token="));
         MainActivity main = Host.main();
         for (String row : new String[]{"疫苗接種紀錄", "醫學影像", "眼科", "禾馨熟客", "檢驗報告", "妊娠小工具"}) {
             assertNull(row, Host.tapMenu(main, row));

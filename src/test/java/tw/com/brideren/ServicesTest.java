@@ -167,7 +167,7 @@ public class ServicesTest {
         assertEquals("https://app.clinic-service.example/reservation/overview.php?patientNo=M1001&twid=A223456781&from=android&access_token=",
                 signed(Host.loadedUrl(Host.start(Host.tapMenu(main, "預約掛號")))));
         String classroom = Host.loadedUrl(Robolectric.buildActivity(ClassroomWebviewActivity.class).setup().get());
-        assertTrue(classroom, classroom.startsWith("https://classroom.clinic.example/?patientNo=M1001&twid=A223456781&name=王小美&deviceid=dev1&access_token="
+        assertTrue(classroom, classroom.startsWith("https://classroom.clinic.example/?patientNo=M1001&twid=A223456781&name=%E7%8E%8B%E5%B0%8F%E7%BE%8E&deviceid=dev1&access_token="
                 + md5("classroom-M1001-A223456781-王小美-dev1-app-" + date + "-TOKEN_SALT")));
 
         assertEquals("https://app.clinic-service.example/reservation/signup.php?id=3",
