@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -68,6 +69,7 @@ import com.solvarix.videos.VideosActivity;
 import com.solvarix.vip.VipActivity;
 import com.solvarix.waiting.QueuingActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
@@ -689,8 +691,12 @@ public class MainActivity extends AppCompatActivity {
 
 		// Registered here and unregistered in onPause, so the two must stay paired.
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered.
-		registerReceiver(myBRReceiver, new IntentFilter("message_center"));
+		// registered. From Android 13 on, only this app's own broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBRReceiver, new IntentFilter("message_center"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myBRReceiver, new IntentFilter("message_center"));
+		}
 
 	}
 
@@ -1147,7 +1153,7 @@ public class MainActivity extends AppCompatActivity {
 		LoginUtil.clearLoginInfo(this);
 
 		Intent i = new Intent(this, SplashScreen.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 		finish();
 	}
@@ -1781,15 +1787,17 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Reads only the first line of the response, so the server must send the JSON array on a
 	 * single line. The connect timeout is 15 s and the read timeout is 10 s. Any exception returns
-	 * null, and onPostExecute ignores null, keeping the previous list.
+	 * null, and onPostExecute ignores null, or a reply that is not a JSON list, keeping the
+	 * previous list.
 	 */
 	private class AdvertisementListTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(params[0]);
 
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setReadTimeout(10000);
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setRequestMethod("GET");
@@ -1814,6 +1822,8 @@ public class MainActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 		}
 
@@ -1831,8 +1841,17 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			Gson gson = new Gson();
-			List<Advertisement> advertisementList = gson.fromJson(result, new TypeToken<ArrayList<Advertisement>>() {
-			}.getType());
+			List<Advertisement> advertisementList;
+			try {
+				advertisementList = gson.fromJson(result, new TypeToken<ArrayList<Advertisement>>() {
+				}.getType());
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				return;
+			}
+			if (advertisementList == null) {
+				return;
+			}
 
 			// Replaced rather than cleared, so tags on pages already built still index the old
 			// list until initBanner rebuilds.

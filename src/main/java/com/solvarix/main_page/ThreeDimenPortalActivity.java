@@ -193,7 +193,7 @@ public class ThreeDimenPortalActivity extends AppCompatActivity {
     }
 
     private void writePatientNumToStorage(String content){
-        Log.e(TAG, "writePatientNumToStorage::content=" + content);
+        Log.e(TAG, "writePatientNumToStorage");
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(directory, "inncom.threed");
         Log.e(TAG, "writePatientNumToStorage::file.getAbsolutePath()=" + file.getAbsolutePath());

@@ -48,6 +48,7 @@ public class MarkMessageAsReadTask extends AsyncTask<Void, Void, String> {
             if (is != null) {
                 is.close();
             }
+            conn.disconnect();
 
             return response;
         }

@@ -115,7 +115,8 @@ public class DianthusEventsActivity extends WebAppActivity {
 
 				String currentUrl = "";
 				try {
-					currentUrl = URLDecoder.decode(getWebview().getUrl(), "UTF-8");
+					if (getWebview().getUrl() != null)
+						currentUrl = URLDecoder.decode(getWebview().getUrl(), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

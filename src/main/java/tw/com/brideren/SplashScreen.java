@@ -37,6 +37,14 @@ public class SplashScreen extends Activity
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Left within the two seconds: the main screen is not started after all.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Start main activity.
      */

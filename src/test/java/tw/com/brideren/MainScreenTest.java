@@ -106,6 +106,15 @@ public class MainScreenTest {
 
     @Test
     public void adsBecomeBannerPagesThatTurnAndOpen() {
+        // An error page in place of the ad list leaves the banner as it was.
+        Host.page = "<html>502 Bad Gateway</html>";
+        try {
+            Host.main();
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            Host.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        } finally {
+            Host.page = null;
+        }
         MainActivity main = Host.main();
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollView)).getChildAt(0);
         Host.waitFor(() -> pages.getChildCount() == 3);
@@ -250,6 +259,8 @@ public class MainScreenTest {
         command(client, view, "{\"cmd\":\"popup\",\"portrait\":\"\",\"link\":\"https://app.clinic.example/AdPopUp/page/2\",\"target\":\"app\",\"keep\":1}");
         assertEquals("https://app.clinic.example/AdPopUp/page/2", shadowOf(view).getLastLoadedUrl());
 
+        client.onPageFinished(view, "https://app.clinic.example/page#inncom#");
+        assertFalse(page.isFinishing());
         command(client, view, "{\"cmd\":\"finish\"}");
         assertTrue(page.isFinishing());
     }
@@ -267,6 +278,10 @@ public class MainScreenTest {
         assertEquals(Uri.parse("https://youtu.be/abc"), shadowOf(page).getNextStartedActivity().getData());
         client.shouldOverrideUrlLoading(view, "http://line.naver.jp/R/msg/text/hi");
         assertEquals("請安裝 Line App", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        Intent app = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.example.scanner", app.getPackage());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
         client.shouldOverrideUrlLoading(view, "https://app.clinic.example/next");
         assertEquals("https://app.clinic.example/next", shadowOf(view).getLastLoadedUrl());
 

@@ -109,6 +109,14 @@ public class PushTest {
         assertEquals("孕期講座報名開始", Host.dialogText());
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DianthusEventsActivity.class.getName(), started(fromTap));
+
+        // A data-only push carries its text in the data.
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "禾馨通知");
+        data.put("push_type", "100");
+        data.put("msg", "本週末門診時間調整");
+        service.onMessageReceived(new RemoteMessage(data, null));
+        assertEquals("本週末門診時間調整", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test

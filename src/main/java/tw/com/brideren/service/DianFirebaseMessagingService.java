@@ -38,11 +38,13 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // These lines and line 52 read the notification part of the message, while the payload
-        // itself comes from getData().
-        Log.e(TAG, "RemoteMessage.getNotification.getTag=" + remoteMessage.getNotification().getTag());
-        Log.e(TAG, "RemoteMessage.getNotification.getTitle=" + remoteMessage.getNotification().getTitle());
-        Log.e(TAG, "RemoteMessage.getNotification.getBody=" + remoteMessage.getNotification().getBody());
+        // These lines and the msg below read the notification part of the message, which a
+        // data-only push lacks, while the payload itself comes from getData().
+        if (remoteMessage.getNotification() != null) {
+            Log.e(TAG, "RemoteMessage.getNotification.getTag=" + remoteMessage.getNotification().getTag());
+            Log.e(TAG, "RemoteMessage.getNotification.getTitle=" + remoteMessage.getNotification().getTitle());
+            Log.e(TAG, "RemoteMessage.getNotification.getBody=" + remoteMessage.getNotification().getBody());
+        }
 
         Log.e(TAG, "RemoteMessage.getData=" + remoteMessage.getData()); // 用來接收 json format 物件的接收管道
 
@@ -50,7 +52,7 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessageData != null && !remoteMessageData.isEmpty()) {
             Log.e(TAG, "remoteMessageData=" + remoteMessageData);
             String title = remoteMessageData.get("title");
-            String msg = remoteMessage.getNotification().getBody();
+            String msg = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : remoteMessageData.get("msg");
 
             // 若 data 沒有 msg, 以 notification 的 body 補上, 再構成 data json
             Map<String, String> map = remoteMessage.getData();

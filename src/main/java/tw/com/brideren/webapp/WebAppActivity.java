@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -314,7 +315,17 @@ public class WebAppActivity extends AppCompatActivity {
                                 view.loadUrl(fallbackUrl);
                                 return true;
                             }
-                            return false;
+                            // With no fallback the app it names opens, as a browser would.
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                            loading_counter--;
+                            return true;
                         }
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -328,6 +339,7 @@ public class WebAppActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(intent);
 
+                        loading_counter--;
                         return true;
                     }
                 }
@@ -335,11 +347,13 @@ public class WebAppActivity extends AppCompatActivity {
                 if( url.startsWith( "http://line.naver.jp/" ) )
                 {
                     openWithLineApp( url );
+                    loading_counter--;
                     return true;
                 }
 
                 if (url.contains("#interact#") ) {
                     openWithMessageDetailPage( url );
+                    loading_counter--;
                     return true;
                 }
 
@@ -347,6 +361,7 @@ public class WebAppActivity extends AppCompatActivity {
                     Uri youtuUrl = Uri.parse(url);
                     Intent intent = new Intent("android.intent.action.VIEW", youtuUrl);
                     startActivity(intent);
+                    loading_counter--;
                     return true;
                 }
 
@@ -400,7 +415,7 @@ public class WebAppActivity extends AppCompatActivity {
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
-                        jsonStr = parts[1];
+                        jsonStr = parts.length > 1 ? parts[1] : "";
                     }
 
                     try {
