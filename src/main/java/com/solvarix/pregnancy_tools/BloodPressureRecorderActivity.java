@@ -268,12 +268,14 @@ public class BloodPressureRecorderActivity extends AppCompatActivity {
         // The stored time is the moment OK was pressed. The UID comes from DbUtil for each new
         // row.
         db.insert(DbUtil.genUID(), System.currentTimeMillis(), systolic_level, diastolic_level);
+        db.closeDB();
     }
 
     private void showRecordList()
     {
         BloodPressureDB db = new BloodPressureDB(this);
         List<BloodPressureRecord> records = db.selectAll();
+        db.closeDB();
 
         Collections.sort(records, new CustomComparatorForBloodPressure());
 

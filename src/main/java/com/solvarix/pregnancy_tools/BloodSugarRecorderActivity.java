@@ -271,12 +271,14 @@ public class BloodSugarRecorderActivity extends AppCompatActivity {
         // This insert takes period before timestamp, an argument order that differs from the blood
         // pressure table. The stored time is the moment OK was pressed.
         db.insert(DbUtil.genUID(), period, System.currentTimeMillis(), sugar_level);
+        db.closeDB();
     }
 
     private void showRecordList()
     {
         BloodSugarDB db = new BloodSugarDB(this);
         List<BloodSugarRecord> records = db.selectAll();
+        db.closeDB();
 
         Collections.sort(records, new CustomComparatorForBloodSugar());
 

@@ -335,6 +335,7 @@ public class BodyTempRecorderActivity extends AppCompatActivity {
 	private List<BodyTempRecordWrapper> compileRecordList() {
 		BodyTempDB db = new BodyTempDB(this);
 		List<BodyTempRecord> records = db.selectAll();
+		db.closeDB();
 
 		/**
 		 * Build wrapped records and sort by timestamp (ascending).

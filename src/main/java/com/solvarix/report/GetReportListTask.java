@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.TokenUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import nortador.bo.ReportBO;
 
@@ -63,8 +64,17 @@ public class GetReportListTask extends BaseRequestTask<Void, GetReportListTaskRe
     protected GetReportListTaskResult doInBackground(Void... voids)
     {
         String response = sendRequest(mURL);
-        // Expects a JSON array of ReportBO. Gson returns null for a null or empty response.
-        ReportBO[] reports = new Gson().fromJson(response, ReportBO[].class);
+        // Expects a JSON array of ReportBO. A failed fetch or a body that is not JSON gives no
+        // result; Gson returns null for an empty response, so the result may hold null.
+        if (response == null)
+            return null;
+        ReportBO[] reports;
+        try {
+            reports = new Gson().fromJson(response, ReportBO[].class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
 
         GetReportListTaskResult resutl = new GetReportListTaskResult();
         resutl.setReports(reports);
@@ -74,14 +84,14 @@ public class GetReportListTask extends BaseRequestTask<Void, GetReportListTaskRe
     @Override
     protected void onPostExecute(GetReportListTaskResult result)
     {
-        if (mProgressDialog.isShowing())
+        if (mProgressDialog != null && mProgressDialog.isShowing() && mWeakActivity.get() != null && !mWeakActivity.get().isDestroyed())
         {
             mProgressDialog.dismiss();
         }
 
         ReportActivity activity = mWeakActivity.get();
 
-        if (activity != null)
+        if (activity != null && !activity.isDestroyed())
         {
             // The result is delivered only if the activity is still alive.
             activity.onGetReportListDone(result);

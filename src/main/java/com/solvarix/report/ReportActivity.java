@@ -523,7 +523,7 @@ public class ReportActivity extends AppCompatActivity {
                 conex.setConnectTimeout(30000);
                 conex.connect();
 
-                InputStream is = new BufferedInputStream(url.openStream());
+                InputStream is = new BufferedInputStream(conex.getInputStream());
                 OutputStream os = new FileOutputStream(pdf_file);
                 // Copies in 1024-byte chunks. read returns -1 only at end of stream, and a short
                 // read writes just the bytes it got.

@@ -1,5 +1,6 @@
 package com.solvarix.task;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.solvarix.model.AccessTokenParam;
@@ -54,6 +55,7 @@ public class GetBabyListRequestTask extends AsyncTask<Void, Void, GetBabyListRes
             {
                 istream.close();
             }
+            conn.disconnect();
 
             return response;
         }
@@ -82,7 +84,8 @@ public class GetBabyListRequestTask extends AsyncTask<Void, Void, GetBabyListRes
     @Override
     protected void onPostExecute(GetBabyListResponseBean response)
     {
-        if(mWeakActivity.get() != null)
+        // A screen that is gone by now gets nothing, so no dialog shows on it.
+        if(mWeakActivity.get() != null && !(mWeakActivity.get() instanceof Activity && ((Activity) mWeakActivity.get()).isDestroyed()))
         {
             mWeakActivity.get().onTaskDone_GetBabyList(response);
         }

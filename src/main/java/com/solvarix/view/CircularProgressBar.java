@@ -187,6 +187,8 @@ public class CircularProgressBar extends View {
             sweep = 0f;
         if (mHasShadow) {
             mProgressColorPaint.setShadowLayer(3.0f, 0, 1.0f, mShadowColor);
+        } else {
+            mProgressColorPaint.clearShadowLayer();
         }
 
         // Draw the progress arc.

@@ -257,6 +257,11 @@ public class DoctorNumberActivity extends AppCompatActivity implements WaitingIn
             errorDialog.show();
             return;
         }
+        // A failed fetch carries code "fail" and says why.
+        if ("fail".equals(reminderPack.getCode())) {
+            getErrorDialog(reminderPack.getMsg()).show();
+            return;
+        }
 
         List<ReminderBO> reminderBOs = reminderPack.getReminderBOs();
 

@@ -75,6 +75,7 @@ public class SetReminderTask extends AsyncTask<Void, Void, SetReminderTask.SetRe
             String resultString = StringUtil.convertInputStream(inputStream);
             if (inputStream != null)
                 inputStream.close();
+            conn.disconnect();
 
             // A network error or a body that is not a JSON object is caught below, and null is
             // returned. Success requires code to be exactly "success". A missing code leaves it

@@ -60,6 +60,7 @@ public class WaitingInfoRequestTask extends AsyncTask<Void, Void, ReminderPack> 
             InputStream inputstream = conn.getInputStream();
             String strJson = StringUtil.convertInputStream(inputstream);
             if(inputstream != null) inputstream.close();
+            conn.disconnect();
             Gson gson = new GsonBuilder().create();
             // The server may answer with a bare JSON array or a wrapped object. Only a '[' at
             // position 0 selects the array form, so leading whitespace falls through to the object
@@ -87,9 +88,9 @@ public class WaitingInfoRequestTask extends AsyncTask<Void, Void, ReminderPack> 
 
     @Override
     protected void onPostExecute(ReminderPack reminderPack) {
-        // If the user is gone, the dialog is not cancelled and no callback runs.
+        // If the user is gone or destroyed, the dialog is not cancelled and no callback runs.
         WaitingInfoTaskUser activity = mWeakActivity.get();
-        if(activity != null){
+        if(activity != null && !((Activity)activity).isDestroyed()){
             if(mProgressDialog != null && mProgressDialog.isShowing()){
                 mProgressDialog.cancel();
             }

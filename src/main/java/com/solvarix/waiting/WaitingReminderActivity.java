@@ -138,11 +138,16 @@ public class WaitingReminderActivity extends AppCompatActivity implements Waitin
      */
     @Override
     public void onTaskDone(ReminderPack reminderPack) {
-        // A null pack shows the network error. The pack's code and msg are never read here; only
-        // the list decides the branch.
+        // A null pack shows the network error, and a failed one its msg. Otherwise only the list
+        // decides the branch.
         if (reminderPack == null) {
             AlertDialog mDialog = getErrorDialog("網路連線異常!");
             mDialog.show();
+            return;
+        }
+        // A failed fetch carries code "fail" and says why.
+        if ("fail".equals(reminderPack.getCode())) {
+            getErrorDialog(reminderPack.getMsg()).show();
             return;
         }
 

@@ -221,6 +221,16 @@ public final class Host {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** Starts a screen and closes it before its background task runs, then runs the task: the text of any dialog that then shows. */
+    public static String closedBeforeItsTask(Class<? extends Activity> screen, Intent intent) {
+        org.robolectric.android.util.concurrent.PausedExecutorService tasks = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialogText();
+    }
+
     /** The main texts of a list's rows (menuitem rows), in order. */
     public static java.util.List<String> rows(ListView list) {
         java.util.List<String> rows = new java.util.ArrayList<>();

@@ -1,6 +1,7 @@
 package tw.com.brideren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import clinicstub.ClinicServer;
 
 import com.solvarix.main_page.Get3DWebViewActivity;
 import com.solvarix.main_page.MainActivity;
+import com.solvarix.report.ReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,17 @@ public class RecordsTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("tw.com.brideren.fileprovider", view.getData().getAuthority());
+
+        Intent exams = tap(kinds, "檢驗報告");
+        Host.page = "<html>502 Bad Gateway</html>";
+        try {
+            loaded(Host.start(exams));
+            assertEquals("資料處理異常，請聯繫秋館診所。", Host.dialogText());
+            Host.press(DialogInterface.BUTTON_POSITIVE);
+            assertNull(Host.closedBeforeItsTask(ReportActivity.class, exams));
+        } finally {
+            Host.page = null;
+        }
     }
 
     private static String firstReport(Activity reports) {
@@ -103,6 +116,17 @@ public class RecordsTest {
         kinds = Host.start(Host.tapMenu(as(CHILD), "檢驗報告"));
         assertEquals("檢驗項目：兒童健檢", firstReport(loaded(Host.start(tap(kinds, "兒童健檢報告")))));
         assertTrue(page(tap(kinds, "新生兒篩檢報告")).contains("?patientNo=B2001&"));
+
+        Intent health = tap(kinds, "兒童健檢報告");
+        Host.page = "<html>502 Bad Gateway</html>";
+        try {
+            loaded(Host.start(health));
+            assertEquals("資料處理異常，請聯繫秋館診所。", Host.dialogText());
+            Host.press(DialogInterface.BUTTON_POSITIVE);
+            assertNull(Host.closedBeforeItsTask(ReportActivity.class, health));
+        } finally {
+            Host.page = null;
+        }
     }
 
     @Test
@@ -112,6 +136,9 @@ public class RecordsTest {
         assertEquals("查無資料", Host.dialogText());
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(babies.isFinishing());
+
+        // A picker left before its list arrives shows nothing.
+        assertNull(Host.closedBeforeItsTask(com.solvarix.teeth.TeethBabyListActivity.class, Host.tapMenu(Host.main(), "寶寶牙齒紀錄")));
     }
 
     @Test

@@ -105,7 +105,15 @@ public class WaitingRoomTest {
             Host.server.data.add("queue", new JsonArray());
             Robolectric.buildActivity(WaitingReminderActivity.class).setup().get();
             Host.waitFor(() -> "目前尚未開診，請於開診後再點擊查閱，謝謝您！".equals(Host.dialogText()));
+            Host.press(DialogInterface.BUTTON_POSITIVE);
+
+            Host.offline = true;
+            Robolectric.buildActivity(WaitingReminderActivity.class).setup().get();
+            Host.waitFor(() -> "連線發生異常!".equals(Host.dialogText()));
+            Host.press(DialogInterface.BUTTON_POSITIVE);
+            assertNull(Host.closedBeforeItsTask(WaitingReminderActivity.class, null));
         } finally {
+            Host.offline = false;
             queue.getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("Record").get(0).getAsJsonObject().addProperty("TTime", "18");
             Host.server.data.add("queue", queue);
         }
