@@ -1,6 +1,7 @@
 package com.solvarix.dianthus_ticket;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -85,7 +86,7 @@ public class DianthusTicketActivity extends WebAppActivity {
         String access_token = TokenUtil.genMD5("TICKET_PREFIX_SECRET-" + patientNo + "-" + twid + "-" + name + "-" + deviceid + "-" + "TICKET_SUFFIX_SECRET");
         return ("https://coupon-portal.example/?patientNo=" + patientNo +
                 "&twid=" + twid +
-                "&name=" + name +
+                "&name=" + Uri.encode(name) +
                 "&deviceid=" + deviceid +
                 "&access_token=" + access_token);
     }

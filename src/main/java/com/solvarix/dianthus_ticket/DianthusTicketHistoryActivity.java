@@ -1,5 +1,6 @@
 package com.solvarix.dianthus_ticket;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -42,7 +43,7 @@ public class DianthusTicketHistoryActivity extends WebAppActivity {
         String access_token = TokenUtil.genMD5("STAFF_PREFIX_SECRET-" + patientNo + "-" + twid + "-" + name + "-" + deviceid + "-" + "STAFF_SUFFIX_SECRET");
         return ("https://coupon-portal.example/history.php?patientNo=" + patientNo +
                 "&twid=" + twid +
-                "&name=" + name +
+                "&name=" + Uri.encode(name) +
                 "&deviceid=" + deviceid +
                 "&access_token=" + access_token);
     }

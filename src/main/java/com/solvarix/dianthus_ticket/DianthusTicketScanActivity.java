@@ -29,11 +29,14 @@ public class DianthusTicketScanActivity extends AppCompatActivity {
 
     private CompoundBarcodeView mScannerView;
     private int REQUEST_CODE_PERMISSION_CAMERA = 100;
+    // One code opens one result screen until this screen is back in front.
+    private boolean mResultTaken;
 
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            if (result.getText() != null) {
+            if (result.getText() != null && !mResultTaken) {
+                mResultTaken = true;
                 Intent intent = new Intent(DianthusTicketScanActivity.this, DianthusTicketScanResultActivity.class);
                 intent.putExtra("qr_data", result.getText());
                 DianthusTicketScanActivity.this.startActivity(intent);
@@ -89,6 +92,7 @@ public class DianthusTicketScanActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mResultTaken = false;
         startScanning();
     }
 

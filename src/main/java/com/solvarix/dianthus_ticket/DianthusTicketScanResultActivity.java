@@ -1,5 +1,6 @@
 package com.solvarix.dianthus_ticket;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -46,7 +47,7 @@ public class DianthusTicketScanResultActivity extends WebAppActivity {
         return ("https://coupon-portal.example/scan.php?qrcode=" + qrcode +
                                 "&patientNo=" + patientNo +
                                 "&twid=" + twid +
-                                "&name=" + name +
+                                "&name=" + Uri.encode(name) +
                                 "&deviceid=" + deviceid +
                                 "&access_token=" + access_token);
     }

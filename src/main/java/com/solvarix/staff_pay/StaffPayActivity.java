@@ -1,6 +1,7 @@
 package com.solvarix.staff_pay;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -47,7 +48,7 @@ public class StaffPayActivity extends WebAppActivity {
         String url = "https://staffpay.store.example/balance.php";
         url = url + "?patientNo=" + patient_no;
         url = url + "&twid=" + twid;
-        url = url + "&name=" + name;
+        url = url + "&name=" + Uri.encode(name);
         url = url + "&deviceid=" + deviceid;
 
         String token_string = "TOKEN_PREFIX-";

@@ -1,5 +1,6 @@
 package com.solvarix.staff_pay;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -59,7 +60,7 @@ public class StaffPayHistoryActivity extends WebAppActivity {
         String url = "https://staffpay.store.example/history.php";
         url = url + "?patientNo=" + patient_no;
         url = url + "&twid=" + twid;
-        url = url + "&name=" + name;
+        url = url + "&name=" + Uri.encode(name);
         url = url + "&deviceid=" + deviceid;
 
         String token_string = "TOKEN_PREFIX-";

@@ -29,6 +29,8 @@ import tw.com.brideren.R;
 public class StaffPayScanActivity extends AppCompatActivity {
     private CompoundBarcodeView     mScannerView;
     private int                     REQUEST_CODE_PERMISSION_CAMERA = 100;
+    // One code opens one result screen until this screen is back in front.
+    private boolean                 mResultTaken;
     public StaffPayScanActivity() {
         super();
     }
@@ -74,6 +76,7 @@ public class StaffPayScanActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mResultTaken = false;
         startScanning();
     }
 
@@ -135,7 +138,8 @@ public class StaffPayScanActivity extends AppCompatActivity {
 
         @Override
         public void barcodeResult(BarcodeResult results) {
-            if(results.getText()!=null) {
+            if(results.getText()!=null && !mResultTaken) {
+                mResultTaken = true;
                 Intent intent = new Intent(StaffPayScanActivity.this, StaffPayScanResultActivity.class);
                 intent.putExtra("qr_data", results.getText());
                 startActivity(intent);

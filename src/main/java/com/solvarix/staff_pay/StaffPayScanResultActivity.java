@@ -67,7 +67,7 @@ public class StaffPayScanResultActivity extends WebAppActivity {
 
         url = url + "&patientNo=" + patient_no;
         url = url + "&twid=" + twid;
-        url = url + "&name=" + name;
+        url = url + "&name=" + Uri.encode(name);
         url = url + "&deviceid=" + deviceid;
 
         String token_string = "TOKEN_PREFIX-";

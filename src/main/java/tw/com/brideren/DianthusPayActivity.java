@@ -2,6 +2,7 @@ package tw.com.brideren;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class DianthusPayActivity extends WebAppActivity {
         sb.append("https://pay.health-portal.example/balance.php")
 		.append("?patientNo=").append(patient_no)
 		.append("&twid=").append(twid)
-		.append("&name=").append(name)
+		.append("&name=").append(Uri.encode(name))
 		.append("&deviceid=").append(registration_id)
 		.append("&access_token=").append(token);
 

@@ -1,5 +1,6 @@
 package tw.com.brideren;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -50,7 +51,7 @@ public class DianthusPayHistoryActivity extends WebAppActivity {
 		sb.append("https://pay.health-portal.example/history.php")
 		.append("?patientNo=").append(patient_no)
 		.append("&twid=").append(twid)
-		.append("&name=").append(name)
+		.append("&name=").append(Uri.encode(name))
 		.append("&deviceid=").append(registration_id)
 		.append("&access_token=").append(token);
 

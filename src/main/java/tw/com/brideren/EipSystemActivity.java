@@ -171,6 +171,8 @@ public class EipSystemActivity extends WebAppActivity {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:tw.com.brideren"));
                 startActivity(intent);
+                // As on the partner page: a permission granted there takes effect when EIP opens again.
+                finish();
             }
         });
         alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -215,7 +217,7 @@ public class EipSystemActivity extends WebAppActivity {
         String url = "https://app.care-portal.example/StaffEIP/webRedirect.php";
         url += "?patientNo=" + uid;
         url += "&twid=" + idno;
-        url += "&name=" + name;
+        url += "&name=" + Uri.encode(name);
         url += "&deviceid=" + deviceid;
 
         String access_token = "<TOKEN_PREFIX>-" + uid + "-" + idno + "-" + name + "-" + deviceid + "-<TOKEN_SUFFIX>";

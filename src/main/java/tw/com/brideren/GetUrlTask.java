@@ -47,9 +47,11 @@ public class GetUrlTask extends AsyncTask<Void, Void, String> {
             urlConnection.setRequestMethod("GET");
             InputStream in = urlConnection.getInputStream();
             result_string = StringUtil.convertInputStream(in);
+            in.close();
+            urlConnection.disconnect();
         }
         catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             result_string = "Exception Occurred.";
         }
 

@@ -231,11 +231,13 @@ public class SignDocActivity extends WebAppActivity
                 urlConnection.setRequestMethod("GET");
                 InputStream in = urlConnection.getInputStream();
                 result = StringUtil.convertInputStream(in);
+                in.close();
+                urlConnection.disconnect();
             }
             catch (IOException e)
             {
                 result = "Exception Occurred.";
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             return result;
@@ -274,7 +276,7 @@ public class SignDocActivity extends WebAppActivity
             }
             catch (Exception e)
             {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 showErrorDialog("請檢查您的網路連線。");
             }
         }

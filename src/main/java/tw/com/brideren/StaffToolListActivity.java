@@ -490,7 +490,7 @@ public class StaffToolListActivity extends AppCompatActivity {
 
 		String access_token = TokenUtil.genMD5(sb.toString());
 
-		String url = url_base + "?patientNo=" + mfm_serial + "&twid=" + twid + "&name=" + name + "&deviceid=" + deviceid + "&access_token=" + access_token;
+		String url = url_base + "?patientNo=" + mfm_serial + "&twid=" + twid + "&name=" + Uri.encode(name) + "&deviceid=" + deviceid + "&access_token=" + access_token;
 
 		return url;
 	}
@@ -542,8 +542,10 @@ public class StaffToolListActivity extends AppCompatActivity {
 
 				InputStream input = connection.getInputStream();
 				content = StringUtil.convertInputStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				content = "Exception Occurred.";
 			}
 
@@ -585,7 +587,7 @@ public class StaffToolListActivity extends AppCompatActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				showErrorDialog("請檢查您的網路連線。");
 			}
 		}

@@ -81,7 +81,7 @@ public class ServicesTest {
     @Test
     public void payShowsTheBalanceAndTheHistory() {
         Activity pay = Host.start(Host.tapMenu(adult(), "禾馨支付"));
-        String query = "?patientNo=M1001&twid=A223456781&name=王小美&deviceid=dev1&access_token="
+        String query = "?patientNo=M1001&twid=A223456781&name=%E7%8E%8B%E5%B0%8F%E7%BE%8E&deviceid=dev1&access_token="
                 + md5("PAY_TOKEN_PREFIX-M1001-A223456781-王小美-dev1-PAY_TOKEN_SUFFIX");
         assertEquals("https://pay.health-portal.example/balance.php" + query, Host.loadedUrl(pay));
         pay.findViewById(R.id.top_bar_left_button).performClick();
@@ -93,7 +93,7 @@ public class ServicesTest {
     @Test
     public void ticketsForPatientsAndCashiers() throws Exception {
         Activity tickets = Host.start(Host.tapMenu(adult(), "電子兌換券"));
-        assertEquals("https://coupon-portal.example/?patientNo=M1001&twid=A223456781&name=王小美&deviceid=dev1&access_token="
+        assertEquals("https://coupon-portal.example/?patientNo=M1001&twid=A223456781&name=%E7%8E%8B%E5%B0%8F%E7%BE%8E&deviceid=dev1&access_token="
                 + md5("TICKET_PREFIX_SECRET-M1001-A223456781-王小美-dev1-TICKET_SUFFIX_SECRET"), Host.loadedUrl(tickets));
         tickets.findViewById(R.id.top_bar_left_button).performClick();
         assertEquals(DianthusTicketHistoryActivity.class.getName(), shadowOf(tickets).getNextStartedActivity().getComponent().getClassName());
@@ -107,9 +107,10 @@ public class ServicesTest {
         cashier.findViewById(R.id.top_bar_left_button).performClick();
         shadowOf(Host.application()).grantPermissions(Manifest.permission.CAMERA);
         Activity scanner = Host.start(pick(cashier, R.id.scan));
-        assertEquals("https://coupon-portal.example/scan.php?qrcode=T-778&patientNo=S4002&twid=D123456782&name=李出納&deviceid=dev2&access_token="
+        assertEquals("https://coupon-portal.example/scan.php?qrcode=T-778&patientNo=S4002&twid=D123456782&name=%E6%9D%8E%E5%87%BA%E7%B4%8D&deviceid=dev2&access_token="
                         + md5("STAFF_PREFIX_SECRET-T-778-S4002-D123456782-李出納-dev2-STAFF_SUFFIX_SECRET"),
                 Host.loadedUrl(Host.start(scan(scanner, "T-778"))));
+        assertNull("one code, one result screen", scan(scanner, "T-778"));
     }
 
     @Test

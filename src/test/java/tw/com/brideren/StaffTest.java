@@ -2,6 +2,7 @@ package tw.com.brideren;
 
 import static clinicstub.ClinicServer.md5;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,14 +117,14 @@ public class StaffTest {
     @Test
     public void staffPayForStaffAndCashiers() throws Exception {
         Activity pay = Host.start(tap(staff(), "晴苑員工活動/課程"));
-        String query = "?patientNo=S4001&twid=C223456783&name=張護理師&deviceid=dev9&access_token="
+        String query = "?patientNo=S4001&twid=C223456783&name=%E5%BC%B5%E8%AD%B7%E7%90%86%E5%B8%AB&deviceid=dev9&access_token="
                 + md5("TOKEN_PREFIX-S4001-C223456783-張護理師-dev9-TOKEN_SUFFIX");
         assertEquals("https://staffpay.store.example/balance.php" + query, Host.loadedUrl(pay));
         assertEquals("員購明細", ((TextView) pay.findViewById(R.id.top_bar_left_button)).getText().toString());
         pay.findViewById(R.id.top_bar_left_button).performClick();
         assertEquals("https://staffpay.store.example/history.php" + query, Host.loadedUrl(Host.start(shadowOf(pay).getNextStartedActivity())));
 
-        assertEquals("https://staffpay.store.example/balance.php?patientNo=D3001&twid=B123456780&name=陳醫師&deviceid=dev9&access_token="
+        assertEquals("https://staffpay.store.example/balance.php?patientNo=D3001&twid=B123456780&name=%E9%99%B3%E9%86%AB%E5%B8%AB&deviceid=dev9&access_token="
                 + md5("TOKEN_PREFIX-D3001-B123456780-陳醫師-dev9-TOKEN_SUFFIX"), Host.loadedUrl(Host.start(tap(doctor(), "晴苑員工活動/課程"))));
 
         Activity cashier = Host.start(tap(staffList("D123456782", "19850606", "cash1234"), "晴苑員工活動/課程"));
@@ -138,15 +139,17 @@ public class StaffTest {
 
         shadowOf(Host.application()).grantPermissions(Manifest.permission.CAMERA);
         StaffPayScanActivity scanner = Host.start(toScanner);
-        assertEquals("https://staffpay.store.example/scan.php?qrcode=A%26B%201&patientNo=S4002&twid=D123456782&name=李出納&deviceid=dev9&access_token="
+        assertEquals("https://staffpay.store.example/scan.php?qrcode=A%26B%201&patientNo=S4002&twid=D123456782&name=%E6%9D%8E%E5%87%BA%E7%B4%8D&deviceid=dev9&access_token="
                         + md5("TOKEN_PREFIX-A&B 1-S4002-D123456782-李出納-dev9-TOKEN_SUFFIX"),
                 Host.loadedUrl(Host.start(ServicesTest.scan(scanner, "A&B 1"))));
+        shadowOf(scanner).clearNextStartedActivities();
+        assertNull("one code, one result screen", ServicesTest.scan(scanner, "A&B 1"));
     }
 
     @Test
     public void eipOpensItsPageAndAPushsDeepLink() {
         Activity eip = Host.start(tap(staff(), "EIP系統"));
-        String url = "https://app.care-portal.example/StaffEIP/webRedirect.php?patientNo=S4001&twid=C223456783&name=張護理師&deviceid=dev9&access_token="
+        String url = "https://app.care-portal.example/StaffEIP/webRedirect.php?patientNo=S4001&twid=C223456783&name=%E5%BC%B5%E8%AD%B7%E7%90%86%E5%B8%AB&deviceid=dev9&access_token="
                 + md5("<TOKEN_PREFIX>-S4001-C223456783-張護理師-dev9-<TOKEN_SUFFIX>");
         assertEquals(url, Host.loadedUrl(eip));
 
