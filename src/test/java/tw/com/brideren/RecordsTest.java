@@ -87,13 +87,17 @@ public class RecordsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("tw.com.brideren.fileprovider", view.getData().getAuthority());
 
-        Intent exams = tap(kinds, "檢驗報告");
+        failsCleanly(tap(kinds, "檢驗報告"));
+    }
+
+    /** Behind an error page a report list says the data failed, and one closed before its list comes shows nothing. */
+    private static void failsCleanly(Intent reports) {
         Host.page = "<html>502 Bad Gateway</html>";
         try {
-            loaded(Host.start(exams));
+            loaded(Host.start(reports));
             assertEquals("資料處理異常，請聯繫秋館診所。", Host.dialogText());
             Host.press(DialogInterface.BUTTON_POSITIVE);
-            assertNull(Host.closedBeforeItsTask(ReportActivity.class, exams));
+            assertNull(Host.closedBeforeItsTask(ReportActivity.class, reports));
         } finally {
             Host.page = null;
         }
@@ -117,16 +121,7 @@ public class RecordsTest {
         assertEquals("檢驗項目：兒童健檢", firstReport(loaded(Host.start(tap(kinds, "兒童健檢報告")))));
         assertTrue(page(tap(kinds, "新生兒篩檢報告")).contains("?patientNo=B2001&"));
 
-        Intent health = tap(kinds, "兒童健檢報告");
-        Host.page = "<html>502 Bad Gateway</html>";
-        try {
-            loaded(Host.start(health));
-            assertEquals("資料處理異常，請聯繫秋館診所。", Host.dialogText());
-            Host.press(DialogInterface.BUTTON_POSITIVE);
-            assertNull(Host.closedBeforeItsTask(ReportActivity.class, health));
-        } finally {
-            Host.page = null;
-        }
+        failsCleanly(tap(kinds, "兒童健檢報告"));
     }
 
     @Test
