@@ -2,8 +2,6 @@ package com.solvarix.apply_password;
 
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,14 +35,8 @@ public class ApplyPasswordRequestTask extends BaseRequestTask<Void, ApplyPasswor
         // Runs off the main thread. sendRequest comes from BaseRequestTask.
         String jsonResult = sendRequest(mURL);
 
-        Gson gson = new Gson();
         // Gson maps the JSON reply onto the result fields read by the activity.
-        ApplyPasswordRequestTaskResult result = null;
-        try {
-            result = gson.fromJson(jsonResult, ApplyPasswordRequestTaskResult.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        ApplyPasswordRequestTaskResult result = parseReply(jsonResult, ApplyPasswordRequestTaskResult.class);
 
         return result;
     }

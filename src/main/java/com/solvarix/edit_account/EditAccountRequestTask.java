@@ -2,8 +2,6 @@ package com.solvarix.edit_account;
 
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import nortador.pack.UserAccountPack;
 
@@ -36,12 +34,7 @@ public class EditAccountRequestTask extends BaseRequestTask<Void, UserAccountPac
     protected UserAccountPack doInBackground(Void... voids) {
         String responseResult = sendRequest(mURL);
 
-        UserAccountPack account = null;
-        try {
-            account = new Gson().fromJson(responseResult, UserAccountPack.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        UserAccountPack account = parseReply(responseResult, UserAccountPack.class);
         return account;
     }
 

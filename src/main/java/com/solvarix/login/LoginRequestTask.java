@@ -2,8 +2,6 @@ package com.solvarix.login;
 
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.UrlUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import nortador.pack.UserAccountPack;
 
@@ -40,12 +38,7 @@ public class LoginRequestTask extends BaseRequestTask<Void, UserAccountPack> {
         String responseString = sendRequest(mURL);
         UserAccountPack userAccountPack = null;
 
-        Gson gson = new Gson();
-        try {
-            userAccountPack = gson.fromJson(responseString, UserAccountPack.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        userAccountPack = parseReply(responseString, UserAccountPack.class);
 
         return userAccountPack;
     }

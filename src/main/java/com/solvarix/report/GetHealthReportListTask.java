@@ -88,12 +88,12 @@ public class GetHealthReportListTask extends BaseRequestTask<Void, GetReportList
     @Override
     protected void onPostExecute(GetReportListTaskResult result)
     {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && mWeakActivity.get() != null && !mWeakActivity.get().isDestroyed())
+        ReportActivity activity = mWeakActivity.get();
+
+        if (mProgressDialog != null && mProgressDialog.isShowing() && activity != null && !activity.isDestroyed())
         {
             mProgressDialog.dismiss();
         }
-
-        ReportActivity activity = mWeakActivity.get();
 
         if (activity != null && !activity.isDestroyed())
         {

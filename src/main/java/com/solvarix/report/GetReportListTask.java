@@ -84,12 +84,12 @@ public class GetReportListTask extends BaseRequestTask<Void, GetReportListTaskRe
     @Override
     protected void onPostExecute(GetReportListTaskResult result)
     {
-        if (mProgressDialog != null && mProgressDialog.isShowing() && mWeakActivity.get() != null && !mWeakActivity.get().isDestroyed())
+        ReportActivity activity = mWeakActivity.get();
+
+        if (mProgressDialog != null && mProgressDialog.isShowing() && activity != null && !activity.isDestroyed())
         {
             mProgressDialog.dismiss();
         }
-
-        ReportActivity activity = mWeakActivity.get();
 
         if (activity != null && !activity.isDestroyed())
         {

@@ -84,10 +84,11 @@ public class GetBabyListRequestTask extends AsyncTask<Void, Void, GetBabyListRes
     @Override
     protected void onPostExecute(GetBabyListResponseBean response)
     {
+        GetBabyListInterface target = mWeakActivity.get();
         // A screen that is gone by now gets nothing, so no dialog shows on it.
-        if(mWeakActivity.get() != null && !(mWeakActivity.get() instanceof Activity && ((Activity) mWeakActivity.get()).isDestroyed()))
+        if(target != null && !(target instanceof Activity && ((Activity) target).isDestroyed()))
         {
-            mWeakActivity.get().onTaskDone_GetBabyList(response);
+            target.onTaskDone_GetBabyList(response);
         }
     }
 }

@@ -2,6 +2,8 @@ package tw.com.brideren;
 
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.solvarix.util.StringUtil;
 
 import java.io.InputStream;
@@ -39,6 +41,16 @@ public class BaseRequestTask<Params, Result> extends AsyncTask<Params,Params,Res
         }
 	}
 	
+	/** The reply as the given type: null for no reply, or for one that is not that JSON (an error page). */
+	protected <T> T parseReply(String reply, Class<T> type) {
+		try {
+			return new Gson().fromJson(reply, type);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	@Override
 	protected Result doInBackground(Params... params) {
 		return null;
