@@ -36,9 +36,7 @@ public class ApplyPasswordRequestTask extends BaseRequestTask<Void, ApplyPasswor
         String jsonResult = sendRequest(mURL);
 
         // Gson maps the JSON reply onto the result fields read by the activity.
-        ApplyPasswordRequestTaskResult result = parseReply(jsonResult, ApplyPasswordRequestTaskResult.class);
-
-        return result;
+        return parseReply(jsonResult, ApplyPasswordRequestTaskResult.class);
     }
 
     @Override

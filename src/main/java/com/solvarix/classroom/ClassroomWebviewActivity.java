@@ -62,11 +62,8 @@ public class ClassroomWebviewActivity
         String name = user_acc_pack.getName();
         String deviceid = FcmUtil.getRegistrationId(this);
 
-        String token;
-        {
-            String msg = "classroom-" + patient_id + "-" + twid + "-" + name + "-" + deviceid + "-app-" + date_str + "-TOKEN_SALT";
-            token = TokenUtil.genMD5(msg);
-        }
+        String msg = "classroom-" + patient_id + "-" + twid + "-" + name + "-" + deviceid + "-app-" + date_str + "-TOKEN_SALT";
+        String token = TokenUtil.genMD5(msg);
         String url = "https://classroom.clinic.example/?patientNo="
                 + patient_id
                 + "&twid="

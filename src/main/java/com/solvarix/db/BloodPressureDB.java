@@ -58,7 +58,7 @@ public class BloodPressureDB extends SQLiteOpenHelper {
 
     private List<BloodPressureRecord> select(String selection,
                                            String[] selection_args) {
-        List<BloodPressureRecord> blood_oxygen_list = new ArrayList<>();
+        List<BloodPressureRecord> blood_pressure_list = new ArrayList<>();
         Cursor cursor;
         String[] columns = {"record_id", "record_timestamp", "systolic", "diastolic"};
         cursor = getWritableDatabase()
@@ -66,13 +66,13 @@ public class BloodPressureDB extends SQLiteOpenHelper {
                         null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                BloodPressureRecord blood_oxygen = new BloodPressureRecord();
+                BloodPressureRecord blood_pressure = new BloodPressureRecord();
                 int i = 0;
-                blood_oxygen.setRecord_id(cursor.getString(i++));
-                blood_oxygen.setRecord_timestamp(cursor.getLong(i++));
-                blood_oxygen.setSystolic(cursor.getInt(i++));
-                blood_oxygen.setDiastolic(cursor.getInt(i++));
-                blood_oxygen_list.add(blood_oxygen);
+                blood_pressure.setRecord_id(cursor.getString(i++));
+                blood_pressure.setRecord_timestamp(cursor.getLong(i++));
+                blood_pressure.setSystolic(cursor.getInt(i++));
+                blood_pressure.setDiastolic(cursor.getInt(i++));
+                blood_pressure_list.add(blood_pressure);
             } while (cursor.moveToNext());
         }
 
@@ -80,7 +80,7 @@ public class BloodPressureDB extends SQLiteOpenHelper {
             cursor.close();
         }
         cursor.close();
-        return blood_oxygen_list;
+        return blood_pressure_list;
     }
 
     public void deleteAllRows() {

@@ -58,7 +58,7 @@ public class BloodSugarDB extends SQLiteOpenHelper {
 
     private List<BloodSugarRecord> select(String selection,
                                      String[] selection_args) {
-        List<BloodSugarRecord> blood_oxygen_list = new ArrayList<>();
+        List<BloodSugarRecord> blood_sugar_list = new ArrayList<>();
         Cursor cursor;
         String[] columns = {"record_id", "period", "record_timestamp", "sugar_level"};
         cursor = getWritableDatabase()
@@ -66,13 +66,13 @@ public class BloodSugarDB extends SQLiteOpenHelper {
                         null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                BloodSugarRecord blood_oxygen = new BloodSugarRecord();
+                BloodSugarRecord blood_sugar = new BloodSugarRecord();
                 int i = 0;
-                blood_oxygen.setRecord_id(cursor.getString(i++));
-                blood_oxygen.setPeriod(cursor.getInt(i++));
-                blood_oxygen.setRecord_timestamp(cursor.getLong(i++));
-                blood_oxygen.setSugar_level(cursor.getInt(i++));
-                blood_oxygen_list.add(blood_oxygen);
+                blood_sugar.setRecord_id(cursor.getString(i++));
+                blood_sugar.setPeriod(cursor.getInt(i++));
+                blood_sugar.setRecord_timestamp(cursor.getLong(i++));
+                blood_sugar.setSugar_level(cursor.getInt(i++));
+                blood_sugar_list.add(blood_sugar);
             } while (cursor.moveToNext());
         }
 
@@ -80,7 +80,7 @@ public class BloodSugarDB extends SQLiteOpenHelper {
             cursor.close();
         }
         cursor.close();
-        return blood_oxygen_list;
+        return blood_sugar_list;
     }
 
     public void deleteAllRows() {

@@ -58,7 +58,7 @@ public class BodyTempDB extends SQLiteOpenHelper {
 
     private List<BodyTempRecord> select(String selection,
                                      String[] selection_args) {
-        List<BodyTempRecord> blood_oxygen_list = new ArrayList<>();
+        List<BodyTempRecord> body_temp_list = new ArrayList<>();
         Cursor cursor;
         String[] columns = {"record_id", "temp", "record_timestamp", "note"};
         cursor = getWritableDatabase()
@@ -72,7 +72,7 @@ public class BodyTempDB extends SQLiteOpenHelper {
                 body_temp.setTemp(cursor.getDouble(i++));
                 body_temp.setRecord_timestamp(cursor.getLong(i++));
                 body_temp.setNote(cursor.getInt(i++));
-                blood_oxygen_list.add(body_temp);
+                body_temp_list.add(body_temp);
             } while (cursor.moveToNext());
         }
 
@@ -80,7 +80,7 @@ public class BodyTempDB extends SQLiteOpenHelper {
             cursor.close();
         }
         cursor.close();
-        return blood_oxygen_list;
+        return body_temp_list;
     }
 
     // update a record

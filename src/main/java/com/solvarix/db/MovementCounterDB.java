@@ -70,7 +70,7 @@ public class MovementCounterDB extends SQLiteOpenHelper {
 
     private List<MovementCounterRecord> select(String selection,
                                             String[] selection_args) {
-        List<MovementCounterRecord> obj_list = new ArrayList<>();
+        List<MovementCounterRecord> movement_counter_list = new ArrayList<>();
         Cursor cursor;
         String[] columns = {"record_id", "count", "timestamp"};
         cursor = getWritableDatabase()
@@ -78,13 +78,13 @@ public class MovementCounterDB extends SQLiteOpenHelper {
                         null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                MovementCounterRecord obj = new MovementCounterRecord();
+                MovementCounterRecord movement_counter = new MovementCounterRecord();
                 int i = 0;
-                obj.setRecord_id(cursor.getString(i++));
-                obj.setCount(cursor.getInt(i++));
-                obj.setTimestamp(cursor.getLong(i++));
+                movement_counter.setRecord_id(cursor.getString(i++));
+                movement_counter.setCount(cursor.getInt(i++));
+                movement_counter.setTimestamp(cursor.getLong(i++));
 
-                obj_list.add(obj);
+                movement_counter_list.add(movement_counter);
             } while (cursor.moveToNext());
         }
 
@@ -92,7 +92,7 @@ public class MovementCounterDB extends SQLiteOpenHelper {
             cursor.close();
         }
         cursor.close();
-        return obj_list;
+        return movement_counter_list;
     }
 
 

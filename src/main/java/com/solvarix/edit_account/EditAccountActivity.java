@@ -190,9 +190,9 @@ public class EditAccountActivity extends AppCompatActivity {
 
     private void bindBaby() {
         Intent intent = new Intent(this, GeneralWebAppActivity.class);
-        intent.putExtra("INTENT_TITLE", "非禾馨寶寶歸附");
-        intent.putExtra("INTENT_URL", UrlUtil.getBindBabyUrl(getBaseContext()));
-        intent.putExtra("INTENT_ENABLE_ZOOM", false);
+        intent.putExtra(GeneralWebAppActivity.INTENT_TITLE, "非禾馨寶寶歸附");
+        intent.putExtra(GeneralWebAppActivity.INTENT_URL, UrlUtil.getBindBabyUrl(getBaseContext()));
+        intent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, false);
         startActivity(intent);
     }
 

@@ -34,8 +34,7 @@ public class EditAccountRequestTask extends BaseRequestTask<Void, UserAccountPac
     protected UserAccountPack doInBackground(Void... voids) {
         String responseResult = sendRequest(mURL);
 
-        UserAccountPack account = parseReply(responseResult, UserAccountPack.class);
-        return account;
+        return parseReply(responseResult, UserAccountPack.class);
     }
 
     @Override

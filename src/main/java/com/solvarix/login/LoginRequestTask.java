@@ -21,14 +21,10 @@ public class LoginRequestTask extends BaseRequestTask<Void, UserAccountPack> {
 
         List<AccessTokenParam> params = new ArrayList<>();
 
-        AccessTokenParam param = new AccessTokenParam("action", "login");
-        params.add(param);
-        AccessTokenParam param2 = new AccessTokenParam("birthday", birthday);
-        params.add(param2);
-        AccessTokenParam param3 = new AccessTokenParam("twid", twId);
-        params.add(param3);
-        AccessTokenParam param4 = new AccessTokenParam("password", password);
-        params.add(param4);
+        params.add(new AccessTokenParam("action", "login"));
+        params.add(new AccessTokenParam("birthday", birthday));
+        params.add(new AccessTokenParam("twid", twId));
+        params.add(new AccessTokenParam("password", password));
 
         mURL = UrlUtil.genUrl("https://app.clinic.example/MemberShip/appRequest.php?", params);
     }
@@ -36,11 +32,7 @@ public class LoginRequestTask extends BaseRequestTask<Void, UserAccountPack> {
     @Override
     protected UserAccountPack doInBackground(Void... params) {
         String responseString = sendRequest(mURL);
-        UserAccountPack userAccountPack = null;
-
-        userAccountPack = parseReply(responseString, UserAccountPack.class);
-
-        return userAccountPack;
+        return parseReply(responseString, UserAccountPack.class);
     }
 
     @Override

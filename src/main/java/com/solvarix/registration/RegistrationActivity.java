@@ -109,7 +109,7 @@ public class RegistrationActivity extends WebAppActivity
     private void setupTopBar()
     {
         LinearLayout back_button;
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         mTopBarView = inflater.inflate(R.layout.top_bar_for_web_app_3, null);
         back_button = mTopBarView.findViewById(R.id.back_button);
         // Back steps through web history first and closes the screen only from the first page.

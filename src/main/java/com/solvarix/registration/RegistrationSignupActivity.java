@@ -44,7 +44,7 @@ public class RegistrationSignupActivity extends WebAppActivity
     {
         ImageButton  close_activity_button;
         TextView     title_tv;
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View top_bar_view = inflater.inflate(R.layout.top_bar_for_web_app_1, null);
 
         close_activity_button = top_bar_view.findViewById(R.id.close_activity_button);

@@ -165,7 +165,7 @@ public class PushMessageUtil {
                 }
                 else {
                     intent = new Intent(activity, EipSystemActivity.class);
-                    intent.putExtra("origin", 100);
+                    intent.putExtra("origin", EipSystemActivity.FROM_NOTIFICATION);
                     intent.putExtra("deeplink", deeplink);
                 }
             }
@@ -211,7 +211,7 @@ public class PushMessageUtil {
         else if (pushMessageBean.getPushType() == 500) {
         	String deeplink = pushMessageBean.getDeeplink();
             Intent intent = new Intent(activity, DianthusEventsActivity.class);
-            intent.putExtra("origin", 100);
+            intent.putExtra("origin", DianthusEventsActivity.FROM_NOTIFICATION);
             intent.putExtra("deeplink", deeplink);
             activity.startActivity(intent);
             return;
@@ -252,7 +252,7 @@ public class PushMessageUtil {
 
             if (LoginUtil.isUserLoggedin(activity)) {
                 intent = new Intent(activity, BabyMonitorActivity.class);
-				intent.putExtra("user_type", 200);
+				intent.putExtra("user_type", BabyMonitorActivity.USER_TYPE_STAFF);
             }
             else {
                 intent = new Intent(activity, LoginChooseTypeActivity.class);

@@ -18,7 +18,7 @@ public class TokenUtil {
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
         for (AccessTokenParam param : params) {
-            builder.appendQueryParameter(param.name, param.value.toString());
+            builder.appendQueryParameter(param.name, param.value);
         }
 
         return builder.build().toString();
@@ -91,11 +91,9 @@ public class TokenUtil {
     }
 
     private static List<AccessTokenParam> sortParams(List<AccessTokenParam> params) {
-        Collections.sort(params, new Comparator() {
+        Collections.sort(params, new Comparator<AccessTokenParam>() {
             @Override
-            public int compare(Object object1, Object object2) {
-                AccessTokenParam param1 = (AccessTokenParam) object1;
-                AccessTokenParam param2 = (AccessTokenParam) object2;
+            public int compare(AccessTokenParam param1, AccessTokenParam param2) {
                 return param1.name.compareToIgnoreCase(param2.name);
             }
         });
