@@ -250,14 +250,14 @@ public class MainActivity extends AppCompatActivity {
 
 			if (uap.getLoginUserType() == 100)// child
 			{
-				patient_type = 300;
+				patient_type = USER_TYPE_CHILD;
 			} else// adult
 			{
-				patient_type = 200;
+				patient_type = USER_TYPE_ADULT;
 			}
 		} else // not logged in
 		{
-			patient_type = 100;
+			patient_type = USER_TYPE_NOT_LOGGED_IN;
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -441,9 +441,9 @@ public class MainActivity extends AppCompatActivity {
 	private void openUrl(String uri, String title, boolean inApp) {
 		if (inApp) {
 			Intent webviewIntent = new Intent(this, GeneralWebAppActivity.class);
-			webviewIntent.putExtra("INTENT_TITLE", title);
-			webviewIntent.putExtra("INTENT_URL", uri);
-			webviewIntent.putExtra("INTENT_ENABLE_ZOOM", false);
+			webviewIntent.putExtra(GeneralWebAppActivity.INTENT_TITLE, title);
+			webviewIntent.putExtra(GeneralWebAppActivity.INTENT_URL, uri);
+			webviewIntent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, false);
 			startActivity(webviewIntent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == REQUEST_CODE_EDIT_ACCOUNT) {
 			// A result of 500 from account editing ends the session.
-			if (resultCode == 500) {
+			if (resultCode == EditAccountActivity.RESULT_CODE_LOGOUT) {
 				logoutUser();
 			}
 		}
@@ -784,14 +784,14 @@ public class MainActivity extends AppCompatActivity {
 			showDefaultMode();
 		} else {
 			UserAccountPack uap = LoginUtil.getLoginInfo(this);
-			boolean isDoctor = (uap.getDoctor() == 0) ? false : true;
+			boolean isDoctor = uap.getDoctor() != 0;
 			int staff_level = 0;
 			if (uap.getType() == null) {
 				logoutUser();
 			} else if (uap.getType().equals("staff")) {
-				staff_level = 500;
+				staff_level = USER_TYPE_STAFF;
 			} else if (uap.getType().equals("cashier")) {
-				staff_level = 600;
+				staff_level = USER_TYPE_CASHIER;
 			}
 
 			// A login user type of 100 is a child account, as in addMainBanner.
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity {
 	 * each one asks for login on tap.
 	 */
 	private void showDefaultMode() {
-		List<MainChoice> items = genListItems(100, 100);
+		List<MainChoice> items = genListItems(USER_TYPE_NOT_LOGGED_IN, USER_TYPE_NOT_LOGGED_IN);
 		initBanner();
 
 		MainAdapter mainAdapter = new MainAdapter(this, items);
@@ -853,29 +853,29 @@ public class MainActivity extends AppCompatActivity {
 
 	private void enterPostpartumCenter() {
 		Intent intent = new Intent(this, GeneralWebAppActivity.class);
-		intent.putExtra("INTENT_TITLE", getString(R.string.main_item_postpartum_center_ch));
-		intent.putExtra("INTENT_URL", UrlUtil.getPostpartumCenterUrl());
-		intent.putExtra("INTENT_ENABLE_ZOOM", false);
+		intent.putExtra(GeneralWebAppActivity.INTENT_TITLE, getString(R.string.main_item_postpartum_center_ch));
+		intent.putExtra(GeneralWebAppActivity.INTENT_URL, UrlUtil.getPostpartumCenterUrl());
+		intent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, false);
 		startActivity(intent);
 	}
 
 	private void enterPostpartumNourishmentDiet() {
 		Intent intent = new Intent(this, GeneralWebAppActivity.class);
-		intent.putExtra("INTENT_TITLE", getString(R.string.main_item_postpartum_nourishment_diet_ch));
-		intent.putExtra("INTENT_URL", UrlUtil.getPostpartumCenterNourishmentUrl());
-		intent.putExtra("INTENT_ENABLE_ZOOM", true);
+		intent.putExtra(GeneralWebAppActivity.INTENT_TITLE, getString(R.string.main_item_postpartum_nourishment_diet_ch));
+		intent.putExtra(GeneralWebAppActivity.INTENT_URL, UrlUtil.getPostpartumCenterNourishmentUrl());
+		intent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, true);
 		startActivity(intent);
 	}
 
 	private void enterFrequentAsk() {
 		Intent intent = new Intent(this, GeneralWebViewActivity.class);
-		intent.putExtra("page_code", 101);
+		intent.putExtra("page_code", GeneralWebViewActivity.PAGE_CODE_FREQUENT_ASK);
 		startActivity(intent);
 	}
 
 	private void enterOnlineEducation() {
 		Intent intent = new Intent(this, GeneralWebViewActivity.class);
-		intent.putExtra("page_code", 100);
+		intent.putExtra("page_code", GeneralWebViewActivity.PAGE_CODE_ONLINE_EDUCATION);
 		startActivity(intent);
 	}
 
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// Set before starting the screen so onStart shows a feature-4 ad on return.
-		needShowAd = 4;
+		needShowAd = Advertisement.AD_FEATURE_3D;
 		Intent intent = new Intent(this, ThreeDimenPortalActivity.class);
 		startActivity(intent);
 	}
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
 	private void enterBabyMonitor() {
 		if (isUserLoggedin()) {
 			Intent intent = new Intent(this, BabyMonitorActivity.class);
-			intent.putExtra("user_type", 100);
+			intent.putExtra("user_type", BabyMonitorActivity.USER_TYPE_CLIENT);
 			startActivity(intent);
 		} else {
 			showNeedLoginDialog();
@@ -923,13 +923,13 @@ public class MainActivity extends AppCompatActivity {
 
 	private void enterDianthusVideos(String title) {
 		Intent intent = new Intent(this, VideosActivity.class);
-		intent.putExtra("INTENT_TITLE", title);
+		intent.putExtra(VideosActivity.INTENT_TITLE, title);
 		startActivity(intent);
 	}
 
 	private void enterDianthusEvents() {
 		Intent intent = new Intent(this, DianthusEventsActivity.class);
-		intent.putExtra("origin", 200);
+		intent.putExtra("origin", DianthusEventsActivity.FROM_MAIN_ACTIVITY);
 		startActivity(intent);
 	}
 
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity {
 	private void enterVaccine() {
 		if (isUserLoggedin()) {
 			// Set before starting the screen so onStart shows a feature-8 ad on return.
-			needShowAd = 8;
+			needShowAd = Advertisement.AD_FEATURE_VACCINE;
 			UserAccountPack uap = LoginUtil.getLoginInfo(this);
 
 			if (uap.getLoginUserType() == 100)// 兒童
@@ -1061,9 +1061,9 @@ public class MainActivity extends AppCompatActivity {
 	private void enterVaccinationRecords() {
 		if (isUserLoggedin()) {
 			Intent intent = new Intent(this, GeneralWebAppActivity.class);
-			intent.putExtra("INTENT_TITLE", "疫苗接種紀錄");
-			intent.putExtra("INTENT_URL", UrlUtil.getVaccinationRecordsUrl(this));
-			intent.putExtra("INTENT_ENABLE_ZOOM", true);
+			intent.putExtra(GeneralWebAppActivity.INTENT_TITLE, "疫苗接種紀錄");
+			intent.putExtra(GeneralWebAppActivity.INTENT_URL, UrlUtil.getVaccinationRecordsUrl(this));
+			intent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, true);
 			startActivity(intent);
 		} else {
 			showNeedLoginDialog();
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
 	private void enterUltrasoundImages() {
 		if (isUserLoggedin()) {
 			// Set before starting the screen so onStart shows a feature-2 ad on return.
-			needShowAd = 2;
+			needShowAd = Advertisement.AD_FEATURE_XRAY;
 			UserAccountPack uap = LoginUtil.getLoginInfo(this);
 
 			if (uap.getLoginUserType() == 100)// 兒童
@@ -1238,9 +1238,9 @@ public class MainActivity extends AppCompatActivity {
 	private void enterMedicalImage() {
 		if (isUserLoggedin()) {
 			Intent intent = new Intent(this, GeneralWebAppActivity.class);
-			intent.putExtra("INTENT_TITLE", "醫學影像");
-			intent.putExtra("INTENT_URL", UrlUtil.getMedicalImageUrl(this));
-			intent.putExtra("INTENT_ENABLE_ZOOM", true);
+			intent.putExtra(GeneralWebAppActivity.INTENT_TITLE, "醫學影像");
+			intent.putExtra(GeneralWebAppActivity.INTENT_URL, UrlUtil.getMedicalImageUrl(this));
+			intent.putExtra(GeneralWebAppActivity.INTENT_ENABLE_ZOOM, true);
 			startActivity(intent);
 		} else {
 			showNeedLoginDialog();
@@ -1318,11 +1318,11 @@ public class MainActivity extends AppCompatActivity {
 					bannerViewHolder = (BannerViewHolder) v.getTag();
 				}
 
-				if (bannerRow.getPatient_type() == 200) {
+				if (bannerRow.getPatient_type() == USER_TYPE_ADULT) {
 					bannerViewHolder.account_type_iv.setVisibility(View.VISIBLE);
 					bannerViewHolder.account_type_iv.setImageResource(R.drawable.icon_login_type_adult);
 					bannerViewHolder.functionImage.setVisibility(View.VISIBLE);
-				} else if (bannerRow.getPatient_type() == 100) {
+				} else if (bannerRow.getPatient_type() == USER_TYPE_NOT_LOGGED_IN) {
 					bannerViewHolder.account_type_iv.setVisibility(View.GONE);
 					bannerViewHolder.functionImage.setVisibility(View.GONE);
 				} else {
@@ -1834,7 +1834,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void onPostExecute(String result) {
-			super.onPreExecute();
+			super.onPostExecute(result);
 
 			if (result == null || result.isEmpty()) {
 				return;
@@ -1867,7 +1867,7 @@ public class MainActivity extends AppCompatActivity {
 				// Only ads with feature bit 1 go into the banner. For example, features 5 (binary
 				// 101) passes and features 4 (binary 100) does not. The other bits are the values
 				// stored in needShowAd.
-				if ((advertisement.getFeatures() & 1) > 0) {
+				if ((advertisement.getFeatures() & Advertisement.AD_FEATURE_HOME) > 0) {
 					advertisements.add(advertisement);
 				}
 			}

@@ -136,7 +136,7 @@ public class ThreeDimenPortalActivity extends AppCompatActivity {
         content.append(info.getMfm_serial());
         writePatientNumToStorage(content.toString());
 
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             boolean isLegacyView = Environment.isExternalStorageLegacy();
             if (isLegacyView) {
                 Log.e(TAG, "以前的儲存模式（Legacy View）");

@@ -51,14 +51,14 @@ public class MessageCenterActivity extends WebAppActivity {
     private String genUrl() {
         UserAccountPack accountInfo = LoginUtil.getLoginInfo(this);
         String mfm_serial = accountInfo.getMfm_serial();
-        String hs_serial = accountInfo.getTwid();
+        String twid = accountInfo.getTwid();
 
         List<AccessTokenParam> list_param = new ArrayList<AccessTokenParam>();
         list_param.add(new AccessTokenParam("patientNo", mfm_serial));
-        list_param.add(new AccessTokenParam("twid", hs_serial));
+        list_param.add(new AccessTokenParam("twid", twid));
         list_param.add(new AccessTokenParam("deviceType", "android"));
         String url = "https://app.clinic.example/MessageCenter/getMessageList.php?patientNo=" + mfm_serial
-                + "&twid=" + hs_serial + "&deviceType=android"
+                + "&twid=" + twid + "&deviceType=android"
                 + "&access_token=" + TokenUtil.genAccessToken(list_param);
 
         return url;
@@ -93,9 +93,9 @@ public class MessageCenterActivity extends WebAppActivity {
         UserAccountPack accountInfo = LoginUtil.getLoginInfo(this);
         if (accountInfo != null) {
             String mfm_serial = accountInfo.getMfm_serial();
-            String hs_serial = accountInfo.getTwid();
+            String twid = accountInfo.getTwid();
 
-            new MarkMessageAsReadTask(this, mfm_serial, hs_serial, ""+messageId).execute();
+            new MarkMessageAsReadTask(this, mfm_serial, twid, ""+messageId).execute();
         }
     }
 

@@ -60,7 +60,7 @@ public class PartnerActivity extends WebAppActivity {
         // The runtime request is made only on API 23 to 32. From API 33 this permission is no
         // longer granted, so asking would always end in the exit dialog. Those versions and pre-M
         // devices load the page directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Log.d("Permission", "Device is M or above");
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.d("Permission", "WRITE_EXTERNAL_STORAGE granted");

@@ -54,7 +54,6 @@ public class ShoppingActivity  extends WebAppActivity {
 
         String patient_no = info.getMfm_serial();
         String twid = info.getTwid();
-        String name = info.getName();
 
         List<AccessTokenParam> token_params = new ArrayList<AccessTokenParam>();
         token_params.add(new AccessTokenParam("patientNo", patient_no));

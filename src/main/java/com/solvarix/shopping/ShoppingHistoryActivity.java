@@ -50,7 +50,6 @@ public class ShoppingHistoryActivity  extends WebAppActivity {
 
         String patient_no = info.getMfm_serial();
         String twid = info.getTwid();
-        String name = info.getName();
 
         List<AccessTokenParam> token_params = new ArrayList<AccessTokenParam>();
         token_params.add(new AccessTokenParam("patientNo", patient_no));

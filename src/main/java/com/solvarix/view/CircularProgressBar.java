@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -76,7 +75,6 @@ public class CircularProgressBar extends View {
         // Disable hardware acceleration
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        final Resources res = getResources();
 
         // Shadow starts off whatever the field default says; setHasShadow turns it on.
         mHasShadow = false ;
@@ -171,7 +169,7 @@ public class CircularProgressBar extends View {
         float top = yPos - outer_radius + m_stroke_width_in_px / 2;
         float right = left + outer_radius * 2 - m_stroke_width_in_px;
         // Same inset as the right edge: the height is twice outer_radius minus one stroke.
-        float bottom = top + outer_radius * 2 - + m_stroke_width_in_px;
+        float bottom = top + outer_radius * 2 - m_stroke_width_in_px;
 
         final RectF arcRect = new RectF(left, top, right, bottom);
 

@@ -55,16 +55,15 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
             String msg = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : remoteMessageData.get("msg");
 
             // 若 data 沒有 msg, 以 notification 的 body 補上, 再構成 data json
-            Map<String, String> map = remoteMessage.getData();
             // The data key "msg" falls back to the notification body only when it is absent or
             // empty, so the tap intent and the broadcast both carry a "msg".
-            if (!map.containsKey("msg") || map.get("msg").isEmpty()) {
-                map.put("msg", msg);
+            if (!remoteMessageData.containsKey("msg") || remoteMessageData.get("msg").isEmpty()) {
+                remoteMessageData.put("msg", msg);
             }
             Gson gson = new Gson();
             // The same JSON goes to the notification tap intent and to the "message_center"
             // broadcast, so both receivers parse one format.
-            String json = gson.toJson(map);
+            String json = gson.toJson(remoteMessageData);
             Log.e(TAG, "json=" + json);
 
             Intent i = genResultIntent(json);
@@ -82,9 +81,9 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
 
             // 只有在 app 狀態為開啟的時候,才收到 Receiver 訊息.
             Intent intent = new Intent("message_center");
-            // 300 must match the value in genResultIntent, so MainActivity and the broadcast
+            // The same start type as in genResultIntent, so MainActivity and the broadcast
             // receiver take the same path.
-            intent.putExtra("start_type", 300); // 不同通道功能，使用同一個Activity再利用Intent傳遞訊息
+            intent.putExtra("start_type", MainActivity.START_TYPE_FROM_FCM); // 不同通道功能，使用同一個Activity再利用Intent傳遞訊息
             intent.putExtra("server_message", json);
             sendBroadcast(intent);
         }
@@ -101,7 +100,7 @@ public class DianFirebaseMessagingService extends FirebaseMessagingService {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        i.putExtra("start_type", 300);
+        i.putExtra("start_type", MainActivity.START_TYPE_FROM_FCM);
         i.putExtra("server_message", server_message);
         Log.e(TAG, "genResultIntent::server_message=" + server_message);
         return i;

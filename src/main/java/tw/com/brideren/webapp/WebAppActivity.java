@@ -161,11 +161,11 @@ public class WebAppActivity extends AppCompatActivity {
     {
         Log.e(TAG, "openUrl::urlStr="+urlStr);
         Log.e(TAG, "openUrl::isInApp="+isInApp);
-        if(isInApp == true)
+        if(isInApp)
         {
             mWebview.loadUrl( urlStr );
         } else {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlStr));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
             startActivity(viewIntent);
         }
     }
@@ -332,7 +332,7 @@ public class WebAppActivity extends AppCompatActivity {
                     }
                 }
 
-                if( param.enable_url_call_phone == true )
+                if( param.enable_url_call_phone )
                 {
                     if(url.startsWith("tel:"))
                     {
@@ -359,7 +359,7 @@ public class WebAppActivity extends AppCompatActivity {
 
                 if (url.startsWith("https://youtu.be") ) {
                     Uri youtuUrl = Uri.parse(url);
-                    Intent intent = new Intent("android.intent.action.VIEW", youtuUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, youtuUrl);
                     startActivity(intent);
                     loading_counter--;
                     return true;
@@ -504,7 +504,7 @@ public class WebAppActivity extends AppCompatActivity {
             mWebview.getSettings().setUseWideViewPort(true);
         }
 
-        if( param.enable_zoom == true )
+        if( param.enable_zoom )
             mWebview.getSettings().setSupportZoom(true);
         else
             mWebview.getSettings().setSupportZoom(false);
@@ -516,7 +516,7 @@ public class WebAppActivity extends AppCompatActivity {
             mWebview.clearCache( true );
         }
 
-        if( param.show_zoom_buttons == true )
+        if( param.show_zoom_buttons )
             mWebview.getSettings().setBuiltInZoomControls( true );
         else
             mWebview.getSettings().setBuiltInZoomControls( false );
@@ -618,7 +618,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     private void checkPermissionAndDownload()
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Log.d("Permission", "Device is M or above");
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -696,8 +696,8 @@ public class WebAppActivity extends AppCompatActivity {
 
         alertDialogBuilder.setCancelable(false);
 
-        AlertDialog asdf = alertDialogBuilder.create();
-        asdf.show();
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
 
     }
 
@@ -719,12 +719,12 @@ public class WebAppActivity extends AppCompatActivity {
 
     public void onTaskDone_download(final int status, String image_actual_path)
     {
-        if(status == 100)
+        if(status == DownloadImageTask.STATUS_SAVED)
         {
             addImageToGallery( image_actual_path );
             showDownloadSuccessDialog(image_actual_path);
         }
-        else if(status == 200)
+        else if(status == DownloadImageTask.STATUS_CANCELLED)
         {
             showAlertDialog("您已經取消下載");
         }
@@ -750,8 +750,8 @@ public class WebAppActivity extends AppCompatActivity {
 
         alertDialogBuilder.setCancelable(false);
 
-        AlertDialog asdf = alertDialogBuilder.create();
-        asdf.show();
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
     }
 
     private void showDownloadSuccessDialog(final String actual_path)
@@ -776,7 +776,7 @@ public class WebAppActivity extends AppCompatActivity {
                 new AlertDialog.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Uri photoURI = Uri.parse("file://"+actual_path);
-                        if(Build.VERSION.SDK_INT>=24){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             try{
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -794,8 +794,8 @@ public class WebAppActivity extends AppCompatActivity {
 
         alertDialogBuilder.setCancelable(false);
 
-        AlertDialog asdf = alertDialogBuilder.create();
-        asdf.show();
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
     }
 
     private String getMimeType(Uri uri) {
