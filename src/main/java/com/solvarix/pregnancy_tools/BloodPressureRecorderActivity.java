@@ -139,7 +139,7 @@ public class BloodPressureRecorderActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                BloodPressureDB db = new BloodPressureDB((Context) BloodPressureRecorderActivity.this);
+                BloodPressureDB db = new BloodPressureDB(BloodPressureRecorderActivity.this);
                 // Only local rows are removed. Nothing is sent to the server here, so history that
                 // was already uploaded stays on the server.
                 db.deleteAllRows();

@@ -137,7 +137,7 @@ public class BloodSugarRecorderActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                BloodSugarDB db = new BloodSugarDB((Context) BloodSugarRecorderActivity.this);
+                BloodSugarDB db = new BloodSugarDB(BloodSugarRecorderActivity.this);
                 // Only local rows are removed. History that was already uploaded stays on the
                 // server.
                 db.deleteAllRows();

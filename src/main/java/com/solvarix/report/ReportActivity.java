@@ -487,7 +487,7 @@ public class ReportActivity extends AppCompatActivity {
 
             // doInBackground returns a primitive boolean, so complete is never null here. The
             // check only keeps the unboxing safe.
-            if (complete != null && complete == true) {
+            if (complete != null && complete) {
                 String path = localPath;
                 Log.e(TAG, "path: " + path);
 
