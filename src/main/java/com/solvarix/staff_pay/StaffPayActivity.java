@@ -151,9 +151,9 @@ public class StaffPayActivity extends WebAppActivity {
         title_tv.setText("員購支付");
 
 
-        final Button rightButton = (Button) v.findViewById(R.id.top_bar_left_button);
-        rightButton.setText("員購明細");
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        final Button historyButton = (Button) v.findViewById(R.id.top_bar_left_button);
+        historyButton.setText("員購明細");
+        historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

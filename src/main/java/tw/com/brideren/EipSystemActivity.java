@@ -187,7 +187,7 @@ public class EipSystemActivity extends WebAppActivity {
 
     private boolean isStoragePermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Log.d("Permission", "Device is M or above");
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -117,7 +117,7 @@ public class GcmIntentService extends IntentService {
         Intent resultIntent = genResultIntent(message);
 
         PendingIntent resultPendingIntent = null;
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
         }
         else{
@@ -131,8 +131,7 @@ public class GcmIntentService extends IntentService {
         mBuilder.setVibrate(pattern);
         Notification mNotification = mBuilder.build();
 
-        int PUSHNOTIFY = 198743;
-        mNotificationManager.notify(PUSHNOTIFY, mNotification);
+        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
     }
 
     private Intent genResultIntent(String message){
@@ -140,7 +139,7 @@ public class GcmIntentService extends IntentService {
         Log.e("GcmIntentService", "!!!!!!not here!!!!");
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        intent.putExtra("start_type", 200);
+        intent.putExtra("start_type", MainActivity.START_TYPE_FROM_GCM);
         intent.putExtra("server_message", message);
 
         return intent;

@@ -248,24 +248,24 @@ public class SignDocActivity extends WebAppActivity
         {
             try
             {
-                JSONObject rpt = new JSONObject(result);
+                JSONObject reply = new JSONObject(result);
 
                 // 執行錯誤，跳出 dialog 顯示 message
-                boolean success = (rpt.has("success")) ? rpt.getBoolean("success") : false;
+                boolean success = (reply.has("success")) ? reply.getBoolean("success") : false;
                 if(!success)
                 {
-                    if(rpt.has("msg"))
+                    if(reply.has("msg"))
                     {
-                        String msg = rpt.getString("msg");
+                        String msg = reply.getString("msg");
                         showErrorDialog(msg);
                     }
                     return;
                 }
 
                 // 執行成功，顯示 web page
-                if(rpt.has("response"))
+                if(reply.has("response"))
                 {
-                    JSONObject response = rpt.getJSONObject("response");
+                    JSONObject response = reply.getJSONObject("response");
 
                     if(response.has("url"))
                     {

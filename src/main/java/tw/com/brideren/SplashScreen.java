@@ -52,7 +52,7 @@ public class SplashScreen extends Activity
     {
         Intent intent = new Intent();
         intent .setClass(SplashScreen.this, MainActivity.class);
-        intent .putExtra("start_type", 100);// 判斷開啟app 方式
+        intent .putExtra("start_type", MainActivity.START_TYPE_NORMAL);// 判斷開啟app 方式
         startActivity(intent);
         finish();
     }

@@ -334,7 +334,7 @@ public class StaffToolListActivity extends AppCompatActivity {
 
 	private void enterBabyMonitor() {
 		Intent intent = new Intent(this, BabyMonitorActivity.class);
-		intent.putExtra("user_type", USER_TYPE_ADULT);
+		intent.putExtra("user_type", BabyMonitorActivity.USER_TYPE_STAFF);
 		startActivity(intent);
 	}
 
@@ -410,7 +410,7 @@ public class StaffToolListActivity extends AppCompatActivity {
 						Intent eip_intent = new Intent(StaffToolListActivity.this, EipSystemActivity.class);
 
 						// 傳遞參數給EIP使用
-						eip_intent.putExtra( "origin", USER_TYPE_ADULT );
+						eip_intent.putExtra( "origin", EipSystemActivity.FROM_ACTIVITY );
 						startActivity(eip_intent);
 
 					}

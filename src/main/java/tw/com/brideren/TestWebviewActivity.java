@@ -93,10 +93,8 @@ public class TestWebviewActivity extends WebAppActivity{
 		String twid						= userAccountPack.getTwid();
 
 		List<AccessTokenParam> tokenParamList	= new ArrayList<AccessTokenParam>();
-		AccessTokenParam tokenParam1			= new AccessTokenParam("patientNo", patientNo);
-		tokenParamList.add(tokenParam1);
-		AccessTokenParam tokenParam2			= new AccessTokenParam("twid", twid);
-		tokenParamList.add(tokenParam2);
+		tokenParamList.add(new AccessTokenParam("patientNo", patientNo));
+		tokenParamList.add(new AccessTokenParam("twid", twid));
 
 		return TokenUtil.genAccessToken(tokenParamList);
 	}

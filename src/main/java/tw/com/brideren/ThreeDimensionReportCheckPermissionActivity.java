@@ -38,7 +38,7 @@ public class ThreeDimensionReportCheckPermissionActivity extends Activity{
 
         super.onStart();
 
-        if( Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ){
 
             Log.d( "Permission", "Device is M or above" );
 
