@@ -4,10 +4,6 @@ import android.app.ProgressDialog;
 
 import com.solvarix.model.AccessTokenParam;
 import com.solvarix.util.TokenUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
-import nortador.bo.ReportBO;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,22 +63,7 @@ public class GetHealthReportListTask extends BaseRequestTask<Void, GetReportList
     @Override
     protected GetReportListTaskResult doInBackground(Void... voids)
     {
-        String response = sendRequest(mURL);
-        // Expects a JSON array of ReportBO. A failed fetch or a body that is not JSON gives no
-        // result; Gson returns null for an empty response, so the result may hold null.
-        if (response == null)
-            return null;
-        ReportBO[] reports;
-        try {
-            reports = new Gson().fromJson(response, ReportBO[].class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-            return null;
-        }
-
-        GetReportListTaskResult resutl = new GetReportListTaskResult();
-        resutl.setReports(reports);
-        return resutl;
+        return GetReportListTaskResult.fromReply(sendRequest(mURL));
     }
 
     @Override

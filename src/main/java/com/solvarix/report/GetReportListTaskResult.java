@@ -1,5 +1,8 @@
 package com.solvarix.report;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import nortador.bo.ReportBO;
 
 /**
@@ -15,6 +18,27 @@ public  class GetReportListTaskResult
 
     public void setReports(ReportBO[] reports) {
         this.reports = reports;
+    }
+
+    /**
+     * A list task's reply, expected as a JSON array of ReportBO. A failed fetch or a body that is
+     * not JSON gives no result; Gson returns null for an empty response, so the result may hold
+     * null.
+     */
+    static GetReportListTaskResult fromReply(String response) {
+        if (response == null)
+            return null;
+        ReportBO[] reports;
+        try {
+            reports = new Gson().fromJson(response, ReportBO[].class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        GetReportListTaskResult result = new GetReportListTaskResult();
+        result.setReports(reports);
+        return result;
     }
 
 }
